@@ -48,15 +48,15 @@ public class NavigationDrawerHelper {
 
 
         //we've a hamburger at the start of the toolbar
-        activity.H().v(R.drawable.ic_drawer);
-        activity.H().r(true);//to show home as hamburger
-        activity.H().t(false);
+        activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_drawer);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);//to show home as hamburger
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        drawerLayout.a(drawerToggle);
-        drawerToggle.h(true);
-        drawerToggle.j();//sync drawerToggle
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerToggle.syncState();//sync drawerToggle
 
 
         setupNavigationListener(navigationView);
@@ -64,10 +64,10 @@ public class NavigationDrawerHelper {
 
 
     private void toggleDrawer() {
-        if (drawerLayout.C(8388611)) {
-            drawerLayout.d(8388611); // Gravity.START
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611); // Gravity.START
         } else {
-            drawerLayout.K(8388611); // Gravity.START
+            drawerLayout.openDrawer(8388611); // Gravity.START
 
         }
 

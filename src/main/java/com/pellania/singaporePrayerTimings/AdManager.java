@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Static ad state shared by the whole process. At most one interstitial is held at a time.
  */
 public class AdManager {
-    private static f_2 adRequest;
-    public static com.google.android.gms.ads.x.a_2 interstitialAd;
+    private static AdRequest adRequest;
+    public static com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     private static boolean interstitialLoaded = false;
 
     // Load Interstitial Ad
@@ -27,19 +27,19 @@ public class AdManager {
         buildAdRequest();
         // A failure clears the ad. A success stores it and sets interstitialLoaded, which
         // showInterstitial checks.
-        com.google.android.gms.ads.x.a_2.a(
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(
                 context,
                 context.getResources().getString(R.string.adv_unit_id),
                 adRequest,
-                new com.google.android.gms.ads.x.b_2() {
+                new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                     @Override
-                    public void a(l adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         interstitialAd = null;
                         interstitialLoaded = false;
                     }
 
                     @Override
-                    public void b(com.google.android.gms.ads.x.a_2 ad) {
+                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
                         interstitialAd = ad;
                         interstitialLoaded = true;
                     }
@@ -54,17 +54,17 @@ public class AdManager {
             adRequest = null;
         }
 
-        adView.b(new f_2.a_2().c());
+        adView.loadAd(new AdRequest.Builder().build());
 
-        adView.setAdListener(new com.google.android.gms.ads.c_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void k() { }
-
-            @Override
-            public void o() { }
+            public void onAdLoaded() { }
 
             @Override
-            public void t() { }
+            public void onAdOpened() { }
+
+            @Override
+            public void onAdClosed() { }
         });
     }
 
@@ -73,14 +73,14 @@ public class AdManager {
         if (adRequest != null) {
             adRequest = null;
         }
-        adRequest = new f_2.a_2().c();
+        adRequest = new AdRequest.Builder().build();
     }
 
     // Show Interstitial Ad
     public static void showInterstitial(Activity activity) {
         // An ad is shown only after a successful load callback.
         if (interstitialAd != null && interstitialLoaded) {
-            interstitialAd.d(activity);
+            interstitialAd.show(activity);
         }
     }
 }

@@ -25,7 +25,7 @@ import java.util.Calendar;
 import app.prayer.timing.PreferenceHelper;
 import app.prayer.timing.PrayerTiming;
 import app.prayer.timing.TimingDatabase;
-import util.json.reader.JsonDocument;
+import app.json.parser.JsonDocument;
 
 public class AppWidget extends AppWidgetProvider {
 
@@ -208,7 +208,7 @@ public class AppWidget extends AppWidgetProvider {
             JsonDocument doc = new JsonDocument(jsonString);
             JsonDocument pt = doc.getObject(monthName(nextMonth));
 
-            pt.size();
+            pt.length();
 
             JsonDocument date = pt.getObject(Integer.toString(nextDay));
 
@@ -279,7 +279,7 @@ public class AppWidget extends AppWidgetProvider {
   				JsonDocument doc = new JsonDocument(jsonString);
   				JsonDocument pt = doc.getObject(monthName(currentMonth));
 
-  				int length = pt.size();
+  				int length = pt.length();
 
   				// Every row is removed before inserting, so the table holds at most one month. An
   				// exception partway through leaves only the days inserted so far.

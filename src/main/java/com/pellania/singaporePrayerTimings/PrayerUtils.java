@@ -229,7 +229,7 @@ public class PrayerUtils {
      * stored adjustVal days.
      */
     static double[] getHijriParts(Context mActivity, boolean isTomorrow) {
-        int adjustVal = PreferenceHelper.getInt(mActivity, "currentMonth", "adjustVal");
+        int adjustVal = PreferenceHelper.getIntPref(mActivity, "currentMonth", "adjustVal");
 
         Calendar calendar = Calendar.getInstance();
         long timeInMillis = calendar.getTimeInMillis();

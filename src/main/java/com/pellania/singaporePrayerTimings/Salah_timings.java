@@ -30,7 +30,7 @@ import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClic
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import lib.json.parser.JsonDocument;
+import app.json.parser.JsonDocument;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -229,14 +229,14 @@ public class Salah_timings extends AppCompatActivity {
         long today = calendar.getTimeInMillis();
 
         CalendarConstraints.Builder constraintsBuilder = new CalendarConstraints.Builder();
-        constraintsBuilder.d(today);
-        constraintsBuilder.b(today);
-        constraintsBuilder.setValidator(com.google.android.material.datepicker.g_2.b());
+        constraintsBuilder.setStart(today);
+        constraintsBuilder.setEnd(today);
+        constraintsBuilder.setValidator(com.google.android.material.datepicker.DateValidatorPointForward.now());
 
 
         final MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
-        builder.f(R.style.MaterialCalendarTheme);
-        builder.g("SELECT A DATE");
+        builder.setTheme(R.style.MaterialCalendarTheme);
+        builder.setTitleText("SELECT A DATE");
 
         // Preselects the day of the page shown now: the key "d/m/yyyy" gives d, while month and
         // year stay those of the current UTC date.
@@ -252,7 +252,7 @@ public class Salah_timings extends AppCompatActivity {
         openDatePickerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                picker.O1(getSupportFragmentManager(), "MATERIAL_DATE_PICKER");
+                picker.show(getSupportFragmentManager(), "MATERIAL_DATE_PICKER");
             }
         });
 
@@ -388,15 +388,15 @@ public class Salah_timings extends AppCompatActivity {
                 timingRecord.setSunrise(sunriseTime);
                 timingRecord.setLuhar(luharTime);
                 timingRecord.setAsar(asarTime);
-                timingRecord.setHanafi(hanfi);
+                timingRecord.setAsarH(hanfi);
                 timingRecord.setMagrib(magribTime);
                 timingRecord.setIsha(ishaTime);
                 timingRecord.setIshaH(ishaHTime);
                 // Every imported day starts with notFoundText as its note.
-                timingRecord.setNote(notFoundText);
-                timingRecord.setLocation(location);
+                timingRecord.setArea(notFoundText);
+                timingRecord.setAddress(location);
 
-                database.addTiming(timingRecord);
+                database.insertTiming(timingRecord);
 
             }
 
@@ -558,18 +558,18 @@ public class Salah_timings extends AppCompatActivity {
         // The page count is the length of subuhTimes; every array here has the same length and
         // order.
         pager.setAdapter(new TimingsPagerAdapter());
-        pager.b(new ViewPager.j() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 updateDots(i);
             }
         });
@@ -645,7 +645,7 @@ public class Salah_timings extends AppCompatActivity {
      * call adds to what is already there.
      */
     public void loadTimings() {
-        timings = database.getTimings(timingQuery, day);
+        timings = database.queryTimings(timingQuery, day);
 
         for (int i = 0; i < timings.size(); i++) {
 
@@ -658,8 +658,8 @@ public class Salah_timings extends AppCompatActivity {
             asarTime = timings.get(i).getAsar();
             magribTime = timings.get(i).getMagrib();
             ishaTime = timings.get(i).getIsha();
-            rawDate = timings.get(i).getRawDate();
-            rawNote = timings.get(i).getRawNote();
+            rawDate = timings.get(i).getDay();
+            rawNote = timings.get(i).getArea();
 
             // dateKey is "day/month/year" without zero padding, so day 5 of month 3 starts "5/3/";
             // the date picker, instantiateItem and setPrimaryItem all split it on "/".
@@ -703,7 +703,7 @@ public class Salah_timings extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        PrayerUtils.isInCallMode = false;
+        PrayerUtils.isActivityVisible = false;
         PrayerUtils.isLoaded = true;
         finish();
 
@@ -735,7 +735,7 @@ public class Salah_timings extends AppCompatActivity {
 
         // Register the alarm receiver
         MyAlarmReceiver receiver = new MyAlarmReceiver();
-        registerReceiver(receiver, ReceiverFilters.packageAndTimeFilter);
+        registerReceiver(receiver, IntentFilters.packageAndTimeFilter);
 
         //Determines whether the Table is empty or not
         int status = database.getTimingCount();
@@ -799,7 +799,7 @@ public class Salah_timings extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        menuHandler.handleMenuItem(item);
+        menuHandler.handleHomeItem(item);
         return super.onOptionsItemSelected(item);
     }
 
@@ -807,13 +807,13 @@ public class Salah_timings extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        PrayerUtils.isInCallMode = false;
+        PrayerUtils.isActivityVisible = false;
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        PrayerUtils.isInCallMode = true;
+        PrayerUtils.isActivityVisible = true;
         // Re-reads the Hijri adjustment so a value changed on another screen shows once the pages
         // are rebuilt below.
         adjustment = PreferenceHelper.getIntPref(this, "currentMonth", "adjustVal");
@@ -825,7 +825,7 @@ public class Salah_timings extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        PrayerUtils.isInCallMode = true;
+        PrayerUtils.isActivityVisible = true;
         adjustment = PreferenceHelper.getIntPref(this, "currentMonth", "adjustVal");
 
         if (pager != null)
@@ -860,7 +860,7 @@ public class Salah_timings extends AppCompatActivity {
             final View v = inflater.inflate(R.layout.page, null);
 
             // Load the banner ad
-            AdHelper.loadAd(adView);
+            AdManager.loadBanner(adView);
 
             //Setuping the Date Picker
             setupDatePicker(v, pageIndex);
@@ -1156,7 +1156,7 @@ public class Salah_timings extends AppCompatActivity {
             long timeNow = PrayerUtils.toMillis(day, month - 1, year, h, m, 0);
 
             if (subuhIsNext) {
-                PrayerUtils.nextPrayer = PrayerUtils.fajrKey;
+                PrayerUtils.nextPrayer = PrayerUtils.subhuWaqth;
                 String[] t0 = subuhTimes[index0].split(":");
                 long timeSub = PrayerUtils.toMillis(day, month - 1, year, Integer.parseInt(t0[0]), Integer.parseInt(t0[1]), 0);
                 long diff = timeSub - timeNow;
@@ -1184,7 +1184,7 @@ public class Salah_timings extends AppCompatActivity {
                     }
                 }
             } else if (luharIsNext) {
-                PrayerUtils.nextPrayer = PrayerUtils.dhuhrKey;
+                PrayerUtils.nextPrayer = PrayerUtils.luharWaqth;
                 String[] t0 = luharTimes[index0].split(":");
                 long timeLuhar;
                 // Same noon rule as when page 0 picked luhar: 12 stays, other hours get 12 added.
@@ -1217,7 +1217,7 @@ public class Salah_timings extends AppCompatActivity {
                     }
                 }
             } else if (asarIsNext) {
-                PrayerUtils.nextPrayer = PrayerUtils.asrKey;
+                PrayerUtils.nextPrayer = PrayerUtils.asarWaqth;
                 String[] t0 = asarTimes[index0].split(":");
                 long timeAsar = PrayerUtils.toMillis(day, month - 1, year, Integer.parseInt(t0[0]) + 12, Integer.parseInt(t0[1]), 0);
                 long diff = timeAsar - timeNow;
@@ -1245,7 +1245,7 @@ public class Salah_timings extends AppCompatActivity {
 
 
             } else if (magribIsNext) {
-                PrayerUtils.nextPrayer = PrayerUtils.maghribKey;
+                PrayerUtils.nextPrayer = PrayerUtils.magribWaqth;
                 String[] t0 = magribTimes[index0].split(":");
                 long timeMagr = PrayerUtils.toMillis(day, month - 1, year, Integer.parseInt(t0[0]) + 12, Integer.parseInt(t0[1]), 0);
                 long diff = timeMagr - timeNow;
@@ -1271,7 +1271,7 @@ public class Salah_timings extends AppCompatActivity {
                     }
                 }
             } else if (ishaIsNext) {
-                PrayerUtils.nextPrayer = PrayerUtils.ishaKey;
+                PrayerUtils.nextPrayer = PrayerUtils.ishaWaqth;
                 String[] t0 = ishaTimes[index0].split(":");
                 long timeEsha = PrayerUtils.toMillis(day, month - 1, year, Integer.parseInt(t0[0]) + 12, Integer.parseInt(t0[1]), 0);
                 long diff = timeEsha - timeNow;
@@ -1297,7 +1297,7 @@ public class Salah_timings extends AppCompatActivity {
                     }
                 }
             } else if (nextIsTomorrowSubuh) {
-                PrayerUtils.nextPrayer = PrayerUtils.fajrKey;
+                PrayerUtils.nextPrayer = PrayerUtils.subhuWaqth;
                 try {
                     // index0 + 1 supplies the next page's date and subuh, so the target lies on
                     // the next calendar day: 23:00 to 5:30 is 23,400,000 ms, shown as 6 hours 30

@@ -32,7 +32,7 @@ import java.util.List;
  * choice and the sunrise alarm sound toggle. All clicks go to onClick and madhab changes go to
  * onCheckedChanged.
  */
-public class Settings extends androidx.appcompat.app.e_2 implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
+public class Settings extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
     ImageView speakerIcon, alarmSoundIcon, homeIcon;
     Button increaseButton, decreaseButton, okButton;
     RadioGroup madhabGroup;
@@ -64,25 +64,25 @@ public class Settings extends androidx.appcompat.app.e_2 implements View.OnClick
     private AdView adView;
 
     /**
-     * App.isInCallMode is true only while this screen is in the foreground. onRestart and onResume
+     * PrayerUtils.isActivityVisible is true only while this screen is in the foreground. onRestart and onResume
      * set it, and onPause clears it.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        App.isInCallMode = false;
+        PrayerUtils.isActivityVisible = false;
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        App.isInCallMode = true;
+        PrayerUtils.isActivityVisible = true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        App.isInCallMode = true;
+        PrayerUtils.isActivityVisible = true;
     }
 
     @Override
@@ -191,9 +191,9 @@ public class Settings extends androidx.appcompat.app.e_2 implements View.OnClick
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        if (H() != null) {
-            H().r(true);
-            H().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         PayerTimes app = (PayerTimes) getApplicationContext();
@@ -234,8 +234,8 @@ public class Settings extends androidx.appcompat.app.e_2 implements View.OnClick
          // The month goes back to Calendar's zero-based form. Hour and minute are then re-read
          // from the returned millis, so they hold whatever toMillisBeforeWindow produced, not the
          // raw input.
-         timeMillis = App.toMillisBeforeWindow(day, Integer.valueOf(month)-1, year, sunriseHour, sunriseMinute, 0);
-         App.toMillis(day, Integer.valueOf(month)-1, year, sunriseHour, sunriseMinute, 0);
+         timeMillis = PrayerUtils.toMillisBeforeWindow(day, Integer.valueOf(month)-1, year, sunriseHour, sunriseMinute, 0);
+         PrayerUtils.toMillis(day, Integer.valueOf(month)-1, year, sunriseHour, sunriseMinute, 0);
         calendar.setTimeInMillis(timeMillis);
         sunriseHour = calendar.get(Calendar.HOUR_OF_DAY);
         sunriseMinute = calendar.get(Calendar.MINUTE);
@@ -278,17 +278,17 @@ public class Settings extends androidx.appcompat.app.e_2 implements View.OnClick
             athaanButton.setText(athaanType);
         }
 
-        App.emptyText = PreferenceHelper.getStringPref(Settings.this, "settings", "MadhabCalc");
+        PrayerUtils.emptyText = PreferenceHelper.getStringPref(Settings.this, "settings", "MadhabCalc");
 
         // Any stored value other than "Shaafi" or "Hanafi", including empty, is reset to "Shaafi"
         // and saved.
-        if (App.emptyText.equals("Shaafi")) {
+        if (PrayerUtils.emptyText.equals("Shaafi")) {
             shaafiButton.setChecked(true);
-        } else if (App.emptyText.equals("Hanafi")) {
+        } else if (PrayerUtils.emptyText.equals("Hanafi")) {
             hanafiButton.setChecked(true);
         } else {
             shaafiButton.setChecked(true);
-            App.emptyText = "Shaafi";
+            PrayerUtils.emptyText = "Shaafi";
             PreferenceHelper.putStringPref(Settings.this, "settings", "MadhabCalc", "Shaafi");
         }
 
@@ -478,7 +478,7 @@ public class Settings extends androidx.appcompat.app.e_2 implements View.OnClick
         }
         // The explicit intent sends ACTION_MADHAB_CHANGED only to MyAlarmReceiver.
         startNotify = new Intent(this, MyAlarmReceiver.class);
-        startNotify.setAction(App.ACTION_MADHAB_CHANGED);
+        startNotify.setAction(PrayerUtils.madhabChangedAction);
         this.sendBroadcast(startNotify);
 
     }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 /**
  * Shows a single fixed web page in a WebView, with JavaScript and image loading turned on.
  */
-public class WebViewActivity extends androidx.appcompat.app.e_2 {
+public class WebViewActivity extends androidx.appcompat.app.AppCompatActivity {
 
     WebView webView;
 
@@ -35,24 +35,24 @@ public class WebViewActivity extends androidx.appcompat.app.e_2 {
         openHome();
     }
     /**
-     * Same rule as Settings: App.isInCallMode is true only while this screen is in the foreground.
+     * Same rule as Settings: PrayerUtils.isActivityVisible is true only while this screen is in the foreground.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        App.isInCallMode = false;
+        PrayerUtils.isActivityVisible = false;
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        App.isInCallMode = true;
+        PrayerUtils.isActivityVisible = true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        App.isInCallMode = true;
+        PrayerUtils.isActivityVisible = true;
     }
 
     @Override
@@ -66,10 +66,10 @@ public class WebViewActivity extends androidx.appcompat.app.e_2 {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        // The toolbar calls happen only when H() returns a value.
-        if (H() != null) {
-            H().r(true);
-            H().s(true);
+        // The toolbar calls happen only when getSupportActionBar() returns a value.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         webView = (WebView)findViewById(R.id.webView);

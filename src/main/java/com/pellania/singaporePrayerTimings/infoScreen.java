@@ -56,8 +56,8 @@ public class infoScreen extends AppCompatActivity implements View.OnClickListene
         setContentView(R.layout.info);
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         ((PayerTimes) getApplicationContext()).showInterstitial(this);
         homeIcon = findViewById(R.id.homeicon);

@@ -1,0 +1,52 @@
+package com.pellania.singaporePrayerTimings;
+
+import android.app.AlarmManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+
+import androidx.core.app.NotificationCompat;
+
+/**
+ * Sets the one exact prayer alarm that AlarmScheduler asks for. The alarm is allowed while the
+ * device dozes and is delivered to MyAlarmReceiver with no action, so it takes the delivery branch.
+ */
+public class DozEModeEnteryRestrictService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // On API 26..28 AlarmScheduler may start this with startForegroundService.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel("alarm_scheduling",
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            startForeground(2, new NotificationCompat.Builder(this, "alarm_scheduling")
+                    .setSmallIcon(R.drawable.appicon).build());
+        }
+
+        if (intent != null && "setsingle".equals(intent.getStringExtra("AlarmType"))) {
+            // Request code 0 and an intent without action, as AlarmScheduler.isAlarmScheduled
+            // looks for; the same PendingIntent replaces the alarm set before.
+            Intent alarmIntent = new Intent(this, MyAlarmReceiver.class);
+            alarmIntent.putExtra("waqth", intent.getStringExtra("waqth"));
+            alarmIntent.putExtra("alarmTime", intent.getStringExtra("alarmTime"));
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+            AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
+                    Long.parseLong(intent.getStringExtra("alarmTime")), pendingIntent);
+        }
+
+        stopSelf();
+        return START_NOT_STICKY;
+    }
+}
