@@ -278,7 +278,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                 String hanafi = jDay.getString("Hanafi");
                 String magrib = jDay.getString("Maghrib");
                 String isha = jDay.getString("Isha");
-                String ishaH = jDay.getString("IshH");
+                String ishaH = jDay.getString("IshaH");
                 String sunrise = jDay.getString("sunrise");
                 String monthStr = Integer.toString(month);
                 String yearStr = Integer.toString(year);
