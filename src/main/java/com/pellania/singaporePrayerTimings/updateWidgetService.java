@@ -51,6 +51,7 @@ public class updateWidgetService extends Service {
         screenStateFilter.addAction(Intent.ACTION_SCREEN_ON);
         screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
         AEScreenOnOffReceiver mReceiver = new AEScreenOnOffReceiver();
+        registerReceiver(mReceiver, screenStateFilter);
 
         // Must stay paired with the unregisterReceiver() in onDestroy().
         registerReceiver(timeReceiver, actionFilter);
