@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,7 @@ import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
+    private final TimeZone zone = TimeZone.getDefault();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -60,8 +62,14 @@ public class NavigationTest {
         return null;
     }
 
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void aPickedDayMovesThePagerToItsPage() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // the picker's days are UTC days
         Salah_timings activity = MainScreenTest.start();
         ViewPager pager = activity.findViewById(R.id.viewPager);
         int target = Math.min(2, pager.getAdapter().getCount() - 1);

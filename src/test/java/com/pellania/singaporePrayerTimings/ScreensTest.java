@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +27,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.TimeZone;
+
 import app.prayer.timing.PreferenceHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Before
     public void soundsPlay() {
@@ -52,6 +61,7 @@ public class ScreensTest {
 
     @Test
     public void hijriAdjustmentStaysWithinTwoDaysAndOkMovesTheMainScreensHijriDate() {
+        TestClock.pinLocalTime(10, 0); // before Maghrib, so today's page adds no day of its own
         PreferenceHelper.putIntPref(context, "currentMonth", "adjustVal", 0);
         String before = MainScreenTest.text(MainScreenTest.page(MainScreenTest.start(), 0), R.id.id_hijri);
 
