@@ -79,10 +79,7 @@ public class MainScreenTest {
         assertEquals(daysInMonth - today.get(Calendar.DAY_OF_MONTH) + 1, pager.getAdapter().getCount());
 
         View page = page(activity, 0);
-        String[] months = {"JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JULY", "AUG", "SEP", "OCT", "NOV", "DEC"};
-        String weekday = today.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, java.util.Locale.ENGLISH);
-        assertEquals(weekday + ", " + today.get(Calendar.DAY_OF_MONTH) + " " + months[today.get(Calendar.MONTH)]
-                + " " + today.get(Calendar.YEAR), text(page, R.id.id_date1));
+        assertEquals(TestClock.dateLabel(today), text(page, R.id.id_date1));
         assertTrue(text(page, R.id.id_hijri).matches("\\d+ - [A-Za-z' ]+ - \\d{4}"));
         assertEquals(row.getString("subuh") + " AM", text(page, R.id.id_subuh));
         assertEquals(row.getString("sunrise") + " AM", text(page, R.id.id_sunrise));

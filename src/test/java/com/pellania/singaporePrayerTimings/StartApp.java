@@ -28,14 +28,7 @@ public class StartApp {
         Class<?> launcher = Class.forName(launch.getComponent().getClassName());
         ActivityController<?> controller = Robolectric.buildActivity(launcher.asSubclass(android.app.Activity.class), launch).setup();
         ViewPager pager = controller.get().findViewById(R.id.viewPager);
-        String today = ((Salah_timings) controller.get()).dateLabels[pager.getCurrentItem()];
-        View page = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            TextView date = pager.getChildAt(i).findViewById(R.id.id_date1);
-            if (date.getText().toString().equals(today)) {
-                page = pager.getChildAt(i);
-            }
-        }
+        View page = MainScreenTest.page((Salah_timings) controller.get(), pager.getCurrentItem());
         int[] ids = {R.id.id_date1, R.id.id_hijri, R.id.id_subuh, R.id.id_sunrise, R.id.id_luhar,
                 R.id.id_asar, R.id.id_magrib, R.id.id_isha, R.id.nxtwaqthHours};
         String[] labels = {"Date", "Hijri", "Subuh", "Sunrise", "Luhar", "Asar", "Magrib", "Isha", "Next"};

@@ -37,6 +37,13 @@ final class TestClock {
                 .getJSONObject(Integer.toString(day.get(Calendar.DAY_OF_MONTH)));
     }
 
+    /** The app's date label for a day, such as "Wed, 16 DEC 2026". */
+    static String dateLabel(Calendar day) {
+        String[] months = {"JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JULY", "AUG", "SEP", "OCT", "NOV", "DEC"};
+        return day.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, java.util.Locale.ENGLISH) + ", "
+                + day.get(Calendar.DAY_OF_MONTH) + " " + months[day.get(Calendar.MONTH)] + " " + day.get(Calendar.YEAR);
+    }
+
     /** Millis of a 12-hour "h:mm" time on the given day, afternoon when pm (Luhr keeps 12). */
     static long at(Calendar day, String time, boolean pm) {
         String[] parts = time.split(":");

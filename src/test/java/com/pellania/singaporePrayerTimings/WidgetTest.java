@@ -65,10 +65,7 @@ public class WidgetTest {
         Calendar today = Calendar.getInstance();
         JSONObject row = TestClock.row(today);
 
-        String[] months = {"JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JULY", "AUG", "SEP", "OCT", "NOV", "DEC"};
-        String weekday = today.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, java.util.Locale.ENGLISH);
-        assertEquals(weekday + ", " + today.get(Calendar.DAY_OF_MONTH) + " " + months[today.get(Calendar.MONTH)]
-                + " " + today.get(Calendar.YEAR), text(widget, R.id.w_date));
+        assertEquals(TestClock.dateLabel(today), text(widget, R.id.w_date));
         assertEquals(row.getString("subuh"), text(widget, R.id.w_h_subuh));
         assertEquals(row.getString("sunrise"), text(widget, R.id.w_h_sunrise));
         assertEquals(row.getString("Luhr"), text(widget, R.id.w_h_luhar));
