@@ -915,8 +915,14 @@ public class AppWidget extends AppWidgetProvider {
 	
 	private void fillLists(boolean showDialog) {
 
-		// Appends to the lists without clearing them. The arrays below are then rebuilt from the
-		// whole lists.
+		// The lists are emptied first, so the arrays below hold only the rows just queried.
+		subuhList.clear();
+		sunriseList.clear();
+		luharList.clear();
+		asarList.clear();
+		maghribList.clear();
+		ishaList.clear();
+		dateKeys.clear();
 		for (int i = 0; i < prayerTimesList.size(); i++) {
 			dayNumber = prayerTimesList.get(i).getDay();
 			monthNumber = prayerTimesList.get(i).getMonth();
@@ -1146,6 +1152,9 @@ public class AppWidget extends AppWidgetProvider {
   	
 	void updateWidget(Context context, AppWidgetManager appWidgetManager,
 			int appWidgetId) {
+
+		// getSubuhMillis opens the raw resource through this field.
+		this.context = context;
 
 		databaseHelper = new TimingDatabase(context);
 

@@ -12,6 +12,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -32,9 +34,11 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import app.prayer.timing.PreferenceHelper;
+import app.prayer.timing.TimingDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -156,6 +160,27 @@ public class WidgetTest {
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(provider));
         idle();
         assertEquals(updateWidgetService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterMidnightTheRunningServiceShowsTheNewDaysRow() {
+        TestClock.pinLocalTime(23, 59);
+        int id = widgets.createWidget(AppWidget.class, R.layout.sample);
+        Robolectric.buildService(updateWidgetService.class).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+
+        TimeZone.setDefault(new SimpleTimeZone(TimeZone.getDefault().getRawOffset() + 2 * 60000, "two minutes on"));
+        Calendar today = Calendar.getInstance();
+        String day = Integer.toString(today.get(Calendar.DAY_OF_MONTH));
+        SQLiteDatabase db = new TimingDatabase(app).getWritableDatabase();
+        db.execSQL("UPDATE timing SET subuh = ? WHERE day = ?", new Object[]{"4:44", day});
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+
+        assertEquals(TestClock.dateLabel(today), text(widgets.getViewFor(id), R.id.w_date));
+        assertEquals(DatabaseUtils.stringForQuery(db, "SELECT subuh FROM timing WHERE day = ?", new String[]{day}),
+                text(widgets.getViewFor(id), R.id.w_h_subuh));
     }
 
     private int iconOf(int id, int view) {
