@@ -19,9 +19,9 @@ public class AlarmScheduler {
         intent.putExtra("AlarmType", "setsingle");
         intent.putExtra("waqth", waqth);
         intent.putExtra("alarmTime", String.valueOf(triggerTime));
-        // On API 26..28 the service is started as a foreground service only while this app is not
-        // in front.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && !PrayerUtils.getForegroundPackage(context).equals(context.getPackageName())  && android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.P) {
+        // From API 26 the service is started as a foreground service while this app is not in
+        // front, since Android refuses a plain start from the background.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && !PrayerUtils.getForegroundPackage(context).equals(context.getPackageName())) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

@@ -903,8 +903,9 @@ public class AppWidget extends AppWidgetProvider {
     private void startUpdateService(Context context) {
 		final Intent service = new Intent(context, updateWidgetService.class);
         new updateWidgetService();
-        // Uses startForegroundService on API 26 to 28 and startService on every other level.
-        if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT <= 28) {
+        // Uses startForegroundService from API 26, where a plain start from the background is
+        // refused, and startService below it.
+        if (Build.VERSION.SDK_INT >= 26) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(service);
             }
@@ -987,6 +988,7 @@ public class AppWidget extends AppWidgetProvider {
 
                 loadYearTimings(context, true);
 
+                prayerTimesList = databaseHelper.queryTimings(query, currentDay);
                 fillLists(false);
 
 			} catch (Exception e) {

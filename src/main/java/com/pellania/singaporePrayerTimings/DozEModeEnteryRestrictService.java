@@ -24,8 +24,8 @@ public class DozEModeEnteryRestrictService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // On API 26..28 AlarmScheduler may start this with startForegroundService.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
+        // From API 26 AlarmScheduler may start this with startForegroundService.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(new NotificationChannel("alarm_scheduling",
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));

@@ -2,6 +2,7 @@ package com.pellania.singaporePrayerTimings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -160,6 +162,36 @@ public class WidgetTest {
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(provider));
         idle();
         assertEquals(updateWidgetService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** Android refuses a plain service start while the app is in the background. */
+    @Test
+    public void enabledInTheBackgroundTheWidgetStartsItsServiceInTheForeground() {
+        Context background = new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
+            }
+        };
+        new AppWidget().onReceive(background, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(updateWidgetService.class.getName(), started.getComponent().getClassName());
+        updateWidgetService service = Robolectric.buildService(updateWidgetService.class, started).create().get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    @Test
+    public void aTableWithoutTodaysRowsIsLoadedAgainForTheWidget() throws Exception {
+        TestClock.pinLocalTime(15, 0);
+        MainScreenTest.start(); // imports this month
+        Calendar today = Calendar.getInstance();
+        new TimingDatabase(app).getWritableDatabase().execSQL("DELETE FROM timing WHERE CAST(day AS INTEGER) >= ?",
+                new Object[]{today.get(Calendar.DAY_OF_MONTH)});
+
+        int id = widgets.createWidget(AppWidget.class, R.layout.sample);
+        assertEquals(TestClock.row(today).getString("subuh"), text(widgets.getViewFor(id), R.id.w_h_subuh));
+        assertEquals(today.getActualMaximum(Calendar.DAY_OF_MONTH), new TimingDatabase(app).getTimingCount());
     }
 
     @Test
