@@ -96,6 +96,7 @@ public class Settings extends androidx.appcompat.app.AppCompatActivity implement
                 if(mediaPlayer.isPlaying()){
                     mediaPlayer.stop();
                 }
+                mediaPlayer.release();
             }
             Intent i = new Intent(Settings.this, Salah_timings.class);
             startActivity(i);
@@ -137,13 +138,14 @@ public class Settings extends androidx.appcompat.app.AppCompatActivity implement
         }
 
         if (v == speakerIcon) {
-            // When a preview is playing, a tap stops it and drops the player, so the next tap
-            // starts a new preview of the current selection.
+            // When a preview is playing, a tap stops and releases it and drops the player, so the
+            // next tap starts a new preview of the current selection.
             if(mediaPlayer!=null) {
                 if (mediaPlayer.isPlaying()) {
                     int speakerResourceId = getResources().getIdentifier("@drawable/play", null, getPackageName());
                     speakerIcon.setImageDrawable(getResources().getDrawable(speakerResourceId));
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 } else {
                     playAthaan(athaanButton.getText().toString());
@@ -253,6 +255,8 @@ public class Settings extends androidx.appcompat.app.AppCompatActivity implement
         nextDayText.setText(String.valueOf(currentDayOffset+1));
         athaanButton = (Button) findViewById(R.id.selectbt);
         homeIcon=(ImageView) findViewById(R.id.homeicon);
+        alarmSoundIcon = (ImageView) findViewById(R.id.alarmSoundIcon);
+        alarmSoundIcon.setImageDrawable(getResources().getDrawable(getResources().getIdentifier(PreferenceHelper.getBooleanPref(Settings.this, "alarmsound", "sunrise") ? speakerOnDrawable : speakerOffDrawable, null, getPackageName())));
         madhabGroup = (RadioGroup) findViewById(R.id.madhabGroup);
         shaafiButton = (RadioButton) findViewById(R.id.shaafiButton);
         hanafiButton = (RadioButton) findViewById(R.id.hanafiButton);
@@ -263,6 +267,7 @@ public class Settings extends androidx.appcompat.app.AppCompatActivity implement
         athaanButton.setOnClickListener(this);
         speakerIcon.setOnClickListener(this);
         homeIcon.setOnClickListener(this);
+        alarmSoundIcon.setOnClickListener(this);
 
         shaafiButton.setOnClickListener(this);
         hanafiButton.setOnClickListener(this);
@@ -338,6 +343,7 @@ public class Settings extends androidx.appcompat.app.AppCompatActivity implement
                 athaanButton.setText(selectedAthaan);
                 if (mediaPlayer !=null && mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 }
 
@@ -431,22 +437,23 @@ public class Settings extends androidx.appcompat.app.AppCompatActivity implement
         }
         int resourceId = getResources().getIdentifier("@drawable/stop", null, getPackageName());
         speakerIcon.setImageDrawable(getResources().getDrawable(resourceId));
-        // MediaPlayer.create returns null if the resource cannot be prepared, so start runs only
-        // on a real player.
+        // MediaPlayer.create returns null if the resource cannot be prepared, so start and the
+        // completion listener are set only on a real player.
         if(mediaPlayer!=null){
             mediaPlayer.start();
-        }
-        // On completion the reference is cleared, so the next speaker tap starts playback again
-        // instead of stopping.
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                int resourceId = getResources().getIdentifier("@drawable/play", null, getPackageName());
-                mediaPlayer = null;
-                speakerIcon.setImageDrawable(getResources().getDrawable(resourceId));
+            // On completion the player is released and the reference cleared, so the next speaker tap
+            // starts playback again instead of stopping.
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    int resourceId = getResources().getIdentifier("@drawable/play", null, getPackageName());
+                    mp.release();
+                    mediaPlayer = null;
+                    speakerIcon.setImageDrawable(getResources().getDrawable(resourceId));
 
-            }
-        });
+                }
+            });
+        }
 
 
     }
@@ -459,6 +466,7 @@ public class Settings extends androidx.appcompat.app.AppCompatActivity implement
             if(mediaPlayer.isPlaying()){
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
         }
         Intent i = new Intent(Settings.this, Salah_timings.class);
         startActivity(i);

@@ -114,6 +114,26 @@ public class ScreensTest {
     }
 
     @Test
+    public void aPreviewThatCannotBePreparedLeavesSettingsOpen() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> null); // MediaPlayer.create gives null
+        Settings settings = openSettings();
+        settings.findViewById(R.id.speaker).performClick();
+        assertNull(settings.mediaPlayer);
+        assertFalse(settings.isFinishing());
+    }
+
+    @Test
+    public void sunriseAlarmSoundIsSwitchedFromSettings() {
+        PreferenceHelper.putBooleanPref(context, "alarmsound", "sunrise", false);
+        Settings settings = openSettings();
+        ImageView icon = settings.findViewById(R.id.alarmSoundIcon);
+        assertEquals(R.drawable.speaker_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        icon.performClick();
+        assertTrue(PreferenceHelper.getBooleanPref(context, "alarmsound", "sunrise"));
+        assertEquals(R.drawable.speaker_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void madhabIsSavedAndAnnouncedAndHomeAndBackReturn() {
         Settings settings = openSettings();
         settings.findViewById(R.id.hanafiButton).performClick();
