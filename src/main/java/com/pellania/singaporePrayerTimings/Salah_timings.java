@@ -31,6 +31,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.json.parser.JsonDocument;
+import org.json.JSONException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -40,8 +41,11 @@ import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.sql.Date;
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.Scanner;
 import java.util.TimeZone;
 
 public class Salah_timings extends AppCompatActivity {
@@ -81,6 +85,7 @@ public class Salah_timings extends AppCompatActivity {
     String currentDay;
     Context context;
     NavigationDrawerHelper menuHandler;
+    MyAlarmReceiver receiver;
     int day, month, year, tomorrowDay;
     LinearLayout dotsLayout;
     TextView[] dots;
@@ -733,8 +738,8 @@ public class Salah_timings extends AppCompatActivity {
 
 
 
-        // Register the alarm receiver
-        MyAlarmReceiver receiver = new MyAlarmReceiver();
+        // Register the alarm receiver; onDestroy unregisters it
+        receiver = new MyAlarmReceiver();
         registerReceiver(receiver, IntentFilters.packageAndTimeFilter);
 
         //Determines whether the Table is empty or not
@@ -803,6 +808,12 @@ public class Salah_timings extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
+    }
 
     @Override
     protected void onPause() {
@@ -973,11 +984,18 @@ public class Salah_timings extends AppCompatActivity {
                                         // tomorrowDay is set to 1 from here on.
                                         tomorrowDay = 1;
                                         int nextMonth = month == 12 ? 1 : month + 1;
-                                        // the next month's times are not loaded, so the isha hour and minute are used
-                                        long mil8 = PrayerUtils.toMillis(tomorrowDay, nextMonth - 1, year, ishaHour, ishaMin, 0);
                                         nextIsTomorrowSubuh = true;
-                                        if (!PrayerUtils.alarmsEnabled) {
-                                            AlarmScheduler.scheduleSingleAlarm(Salah_timings.this, mil8, "subhu");
+                                        // the next month's times are not loaded, so its first subuh is
+                                        // read from the raw JSON; after December it is in the next year
+                                        try (Scanner raw = new Scanner(getResources().openRawResource(R.raw.sgdata)).useDelimiter("\\A")) {
+                                            String[] t1 = new JsonDocument(raw.next()).getObject(new DateFormatSymbols(Locale.ENGLISH)
+                                                    .getMonths()[nextMonth - 1].toLowerCase(Locale.ENGLISH)).getObject("1").getString("subuh").split(":");
+                                            long mil8 = PrayerUtils.toMillis(tomorrowDay, nextMonth - 1, month == 12 ? year + 1 : year,
+                                                    Integer.valueOf(t1[0].trim()), Integer.valueOf(t1[1].trim()), 0);
+                                            if (!PrayerUtils.alarmsEnabled) {
+                                                AlarmScheduler.scheduleSingleAlarm(Salah_timings.this, mil8, "subhu");
+                                            }
+                                        } catch (JSONException e) {
                                         }
                                     }
                                 }

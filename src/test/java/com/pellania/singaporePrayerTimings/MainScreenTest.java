@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
@@ -116,6 +117,26 @@ public class MainScreenTest {
                 .execSQL("UPDATE timing SET subuh = ? WHERE day = ?", new Object[]{"4:44", Integer.toString(day)});
 
         assertEquals("4:44 AM", text(page(start(), 0), R.id.id_subuh));
+    }
+
+    @Test
+    public void afterIshaOnTheLastLoadedDayTheAlarmIsTheNextMonthsFirstSubuh() throws Exception {
+        TestClock.pinLocalTime(22, 0);
+        start();
+        Calendar next = Calendar.getInstance();
+        new TimingDatabase(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("DELETE FROM timing WHERE CAST(day AS INTEGER) > ?", new Object[]{next.get(Calendar.DAY_OF_MONTH)});
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // drop the first start's alarm request
+        }
+
+        start();
+        next.add(Calendar.MONTH, 1);
+        next.set(Calendar.DAY_OF_MONTH, 1);
+        Intent alarm = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("subhu", alarm.getStringExtra("waqth"));
+        assertEquals(TestClock.at(next, TestClock.row(next).getString("subuh"), false) / 1000,
+                Long.parseLong(alarm.getStringExtra("alarmTime")) / 1000);
     }
 
     @Test
