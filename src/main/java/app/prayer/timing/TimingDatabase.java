@@ -80,7 +80,7 @@ public class TimingDatabase extends SQLiteOpenHelper {
 
         }
 
-        if (query != "") {
+        if (!query.equals("")) {
             Cursor cursor = db.rawQuery(query, null);
 
             if (cursor != null) {
@@ -133,7 +133,7 @@ public class TimingDatabase extends SQLiteOpenHelper {
             PreferenceHelper.putStringPref(context, "settings", "MadhabCalc", PrayerUtils.emptyText);
 
         }
-        if (query != "") {
+        if (!query.equals("")) {
 
 
             Cursor cursor = db.rawQuery(query, null);

@@ -24,9 +24,11 @@ public class AthaanService extends Service {
 
     @Override
     public void onDestroy() {
-        // Stops playback if the service is destroyed while a sound is still playing.
+        // Stops playback if the service is destroyed while a sound is still playing, and frees the
+        // player.
         if(mediaPlayer!=null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
         }
     }
 
@@ -35,6 +37,11 @@ public class AthaanService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // "waqthname" must be present. A null name would throw on the first equals in playAthaan.
         String waqthName= intent.getStringExtra("waqthname");
+        // A sound still playing from an earlier start is stopped and freed before the new one.
+        if(mediaPlayer!=null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         playAthaan(waqthName);
         // NOT_STICKY: if the process is killed, the service is not restarted, so a missed sound is
         // not replayed.
@@ -114,8 +121,14 @@ public class AthaanService extends Service {
 
 
         // The player is null if no branch matched or if MediaPlayer.create could not prepare the
-        // resource.
+        // resource. The service stops itself once the sound has played.
         if(mediaPlayer!=null) {
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    stopSelf();
+                }
+            });
             mediaPlayer.start();
         }
 

@@ -383,16 +383,17 @@ public class MyAlarmReceiver extends BroadcastReceiver {
         String waqthAlarmSoundString = getAthaanSound(waqth);
 
         // Channel ID and sound URI are derived from the athaan sound name so each athaan type
-        // gets its own notification channel
-        CHANNEL_ID = "Prayer_Waqth_Alarm__Name_notificationSound" + waqthAlarmSoundString;
+        // gets its own notification channel, and one made in silent or call mode gets its own ID
+        CHANNEL_ID = "Prayer_Waqth_Alarm__Name_notificationSound" + waqthAlarmSoundString
+                + (PrayerUtils.isSilentMode(context) || PrayerUtils.isInCallMode(context) ? "_silent" : "");
 
         // A null sound name yields the channel suffix "null" and a ".../raw/null" URI.
         Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + waqthAlarmSoundString);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             // Android fixes a channel's sound once the channel exists. Creating it again with the
-            // same ID keeps the sound from the first creation, including a silent one made during
-            // silent or call mode.
+            // same ID keeps the sound from the first creation; the channel made during silent or
+            // call mode has its own ID, so it does not take the athaan sound away from later ones.
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, name, importance);
 
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -450,14 +451,14 @@ public class MyAlarmReceiver extends BroadcastReceiver {
         this.context = context;
 
         // reset alarm
-        if (intent.getAction() == "android.intent.action.BOOT_COMPLETED" ||          //Boot Completed
-                intent.getAction() == "android.intent.action.MY_PACKAGE_REPLACED" ||     //App Upgrade
-                intent.getAction() == "android.intent.action.TIME_SET" ||                //Time Changed
-                intent.getAction() == "android.intent.action.TIME_TICK" ||                //Time Changed
-                intent.getAction() == "android.intent.action.TIMEZONE_CHANGED" ||        //Time Zone Changed
-                intent.getAction() == "android.intent.action.DATE_CHANGED"               //Date Changed
-                || intent.getAction() == PrayerUtils.madhabChangedAction
-                || intent.getAction() == PrayerUtils.databaseUpdatedAction) {
+        if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction()) ||          //Boot Completed
+                "android.intent.action.MY_PACKAGE_REPLACED".equals(intent.getAction()) ||     //App Upgrade
+                "android.intent.action.TIME_SET".equals(intent.getAction()) ||                //Time Changed
+                "android.intent.action.TIME_TICK".equals(intent.getAction()) ||                //Time Changed
+                "android.intent.action.TIMEZONE_CHANGED".equals(intent.getAction()) ||        //Time Zone Changed
+                "android.intent.action.DATE_CHANGED".equals(intent.getAction())               //Date Changed
+                || PrayerUtils.madhabChangedAction.equals(intent.getAction())
+                || PrayerUtils.databaseUpdatedAction.equals(intent.getAction())) {
 
             scheduleAlarms();
         } else {

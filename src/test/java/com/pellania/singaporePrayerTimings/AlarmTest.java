@@ -2,6 +2,7 @@ package com.pellania.singaporePrayerTimings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,12 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -24,10 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import app.prayer.timing.PreferenceHelper;
 import app.prayer.timing.TimingDatabase;
@@ -54,7 +61,8 @@ public class AlarmTest {
         assertEquals(DozEModeEnteryRestrictService.class.getName(), started.getComponent().getClassName());
         assertEquals(waqth, started.getStringExtra("waqth"));
         assertNull("one alarm a pass", shadowOf(app).getNextStartedService());
-        Robolectric.buildService(DozEModeEnteryRestrictService.class, started).create().startCommand(0, 1);
+        DozEModeEnteryRestrictService service = Robolectric.buildService(DozEModeEnteryRestrictService.class, started).create().startCommand(0, 1).get();
+        assertNotNull("runs in the foreground", shadowOf(service).getLastForegroundNotification());
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());
@@ -78,6 +86,22 @@ public class AlarmTest {
         assertEquals(MyAlarmReceiver.class.getName(), delivery.getComponent().getClassName());
         assertNull(delivery.getAction());
         assertEquals("asar", delivery.getStringExtra("waqth"));
+    }
+
+    /** Android refuses a plain service start while the app is in the background. */
+    @Test
+    public void aBootInTheBackgroundStartsTheAlarmServiceInTheForeground() throws Exception {
+        TestClock.pinLocalTime(15, 0);
+        Context background = new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
+            }
+        };
+        new MyAlarmReceiver().onReceive(background, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        Calendar today = Calendar.getInstance();
+        runStartedAlarmService("asar", TestClock.at(today, TestClock.row(today).getString("Asr"), true));
     }
 
     @Test
@@ -117,6 +141,23 @@ public class AlarmTest {
                 manager.getNotificationChannel(notification.getChannelId()).getSound());
         Calendar today = Calendar.getInstance();
         runStartedAlarmService("magrib", TestClock.at(today, TestClock.row(today).getString("Maghrib"), true));
+    }
+
+    @Test
+    public void aNotificationInSilentModeLeavesTheAthaanSoundForTheNextOne() throws Exception {
+        PreferenceHelper.putStringPref(app, "settings", "athaanType", "Thakbeer");
+        PreferenceHelper.putBooleanPref(app, "alarmsound", "asar", true);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        fire("asar", "Asr", true, "asar");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        fire("asar", "Asr", true, "asar");
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/raw/thakbeer"),
+                manager.getNotificationChannel(notification.getChannelId()).getSound());
     }
 
     @Test
@@ -166,10 +207,14 @@ public class AlarmTest {
     }
 
     @Test
-    public void athaanServicePlaysThePrayersSoundUntilDestroyed() {
+    public void athaanServicePlaysThePrayersSoundUntilItEndsOrIsDestroyed() {
         ServiceController<AthaanService> service = play("Thakbeer", "asar", R.raw.thakbeer);
+        MediaPlayer player = service.get().mediaPlayer;
         service.destroy();
-        assertFalse(service.get().mediaPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        service = play("Alert Sound", "luhar", R.raw.notification);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the two-second sound ends
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
         play("Thakbeer", "sunrise", R.raw.wake).destroy();
         play("Hafil Thowheed", "subhu", R.raw.fajr).destroy();
         play("Beep Sound", "isha", R.raw.beep).destroy();
