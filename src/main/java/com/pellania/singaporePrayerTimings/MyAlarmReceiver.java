@@ -156,7 +156,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
     /**
      * Maps 1–12 to the lowercase month keys of the JSON root. Any other value gives "".
      */
-    private String monthName(int month) {
+    static String monthName(int month) {
         String monthName = "";
         if (month == 1) monthName = "january";
         else if (month == 2) monthName = "february";

@@ -41,10 +41,8 @@ import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.sql.Date;
-import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Locale;
 import java.util.Scanner;
 import java.util.TimeZone;
 
@@ -988,8 +986,8 @@ public class Salah_timings extends AppCompatActivity {
                                         // the next month's times are not loaded, so its first subuh is
                                         // read from the raw JSON; after December it is in the next year
                                         try (Scanner raw = new Scanner(getResources().openRawResource(R.raw.sgdata)).useDelimiter("\\A")) {
-                                            String[] t1 = new JsonDocument(raw.next()).getObject(new DateFormatSymbols(Locale.ENGLISH)
-                                                    .getMonths()[nextMonth - 1].toLowerCase(Locale.ENGLISH)).getObject("1").getString("subuh").split(":");
+                                            String[] t1 = new JsonDocument(raw.next()).getObject(MyAlarmReceiver.monthName(nextMonth))
+                                                    .getObject("1").getString("subuh").split(":");
                                             long mil8 = PrayerUtils.toMillis(tomorrowDay, nextMonth - 1, month == 12 ? year + 1 : year,
                                                     Integer.valueOf(t1[0].trim()), Integer.valueOf(t1[1].trim()), 0);
                                             if (!PrayerUtils.alarmsEnabled) {
