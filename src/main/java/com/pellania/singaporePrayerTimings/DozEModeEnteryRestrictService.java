@@ -1,15 +1,10 @@
 package com.pellania.singaporePrayerTimings;
 
 import android.app.AlarmManager;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
-import android.os.Build;
 import android.os.IBinder;
-
-import androidx.core.app.NotificationCompat;
 
 /**
  * Sets the one exact prayer alarm that AlarmScheduler asks for. The alarm is allowed while the
@@ -25,13 +20,7 @@ public class DozEModeEnteryRestrictService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // From API 26 AlarmScheduler may start this with startForegroundService.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.createNotificationChannel(new NotificationChannel("alarm_scheduling",
-                    getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-            startForeground(2, new NotificationCompat.Builder(this, "alarm_scheduling")
-                    .setSmallIcon(R.drawable.appicon).build());
-        }
+        PrayerUtils.startInForeground(this, "alarm_scheduling", 2);
 
         if (intent != null && "setsingle".equals(intent.getStringExtra("AlarmType"))) {
             // Request code 0 and an intent without action, as AlarmScheduler.isAlarmScheduled

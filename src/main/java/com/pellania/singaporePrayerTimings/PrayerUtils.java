@@ -1,11 +1,17 @@
 package com.pellania.singaporePrayerTimings;
 
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
 
 import app.prayer.timing.PreferenceHelper;
 
@@ -168,6 +174,20 @@ public class PrayerUtils {
         // Java's % keeps the dividend's sign, so adding the divisor gives a result in [0,
         // divisor). Example: positiveMod(-3, 7) = 4.
         return ((value % divisor) + divisor) % divisor;
+    }
+
+    /**
+     * From API 26 a service started with startForegroundService must show a notification; this
+     * puts it in the foreground on its own low-importance channel. Below 26 it does nothing.
+     */
+    static void startInForeground(Service service, String channelId, int notificationId) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId,
+                    service.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            service.startForeground(notificationId, new NotificationCompat.Builder(service, channelId)
+                    .setSmallIcon(R.drawable.appicon).build());
+        }
     }
 
     public static boolean isServiceRunning(Class<?> serviceClass, Context mActivity) {

@@ -1,7 +1,5 @@
 package com.pellania.singaporePrayerTimings;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
@@ -9,10 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.IBinder;
-
-import androidx.core.app.NotificationCompat;
 
 public class updateWidgetService extends Service {
     static final private IntentFilter actionFilter = new IntentFilter();
@@ -54,13 +49,7 @@ public class updateWidgetService extends Service {
     public void onCreate() {
         super.onCreate();
         // From API 26 AppWidget starts this with startForegroundService.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.createNotificationChannel(new NotificationChannel("widget_update",
-                    getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-            startForeground(3, new NotificationCompat.Builder(this, "widget_update")
-                    .setSmallIcon(R.drawable.appicon).build());
-        }
+        PrayerUtils.startInForeground(this, "widget_update", 3);
         IntentFilter screenStateFilter = new IntentFilter();
         screenStateFilter.addAction(Intent.ACTION_SCREEN_ON);
         screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
