@@ -88,17 +88,20 @@ public class AlarmTest {
         assertEquals("asar", delivery.getStringExtra("waqth"));
     }
 
-    /** Android refuses a plain service start while the app is in the background. */
-    @Test
-    public void aBootInTheBackgroundStartsTheAlarmServiceInTheForeground() throws Exception {
-        TestClock.pinLocalTime(15, 0);
-        Context background = new ContextWrapper(app) {
+    /** The app's context as Android gives it in the background: a plain service start is refused. */
+    static Context inTheBackground(Context app) {
+        return new ContextWrapper(app) {
             @Override
             public ComponentName startService(Intent service) {
                 throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
             }
         };
-        new MyAlarmReceiver().onReceive(background, new Intent(Intent.ACTION_BOOT_COMPLETED));
+    }
+
+    @Test
+    public void aBootInTheBackgroundStartsTheAlarmServiceInTheForeground() throws Exception {
+        TestClock.pinLocalTime(15, 0);
+        new MyAlarmReceiver().onReceive(inTheBackground(app), new Intent(Intent.ACTION_BOOT_COMPLETED));
 
         Calendar today = Calendar.getInstance();
         runStartedAlarmService("asar", TestClock.at(today, TestClock.row(today).getString("Asr"), true));

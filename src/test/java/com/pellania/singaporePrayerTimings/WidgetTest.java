@@ -12,7 +12,6 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -164,16 +163,9 @@ public class WidgetTest {
         assertEquals(updateWidgetService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** Android refuses a plain service start while the app is in the background. */
     @Test
     public void enabledInTheBackgroundTheWidgetStartsItsServiceInTheForeground() {
-        Context background = new ContextWrapper(app) {
-            @Override
-            public ComponentName startService(Intent service) {
-                throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
-            }
-        };
-        new AppWidget().onReceive(background, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+        new AppWidget().onReceive(AlarmTest.inTheBackground(app), new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(updateWidgetService.class.getName(), started.getComponent().getClassName());
