@@ -25,7 +25,7 @@ import java.util.Calendar;
 import app.prayer.timing.PreferenceHelper;
 import app.prayer.timing.PrayerTiming;
 import app.prayer.timing.TimingDatabase;
-import app.json.parser.JsonDocument;
+import org.json.JSONObject;
 
 public class AppWidget extends AppWidgetProvider {
 
@@ -205,12 +205,12 @@ public class AppWidget extends AppWidgetProvider {
         String jsonString = writer.toString();
 
         try {
-            JsonDocument doc = new JsonDocument(jsonString);
-            JsonDocument pt = doc.getObject(monthName(nextMonth));
+            JSONObject doc = new JSONObject(jsonString);
+            JSONObject pt = doc.getJSONObject(monthName(nextMonth));
 
             pt.length();
 
-            JsonDocument date = pt.getObject(Integer.toString(nextDay));
+            JSONObject date = pt.getJSONObject(Integer.toString(nextDay));
 
             String subuh = date.getString("subuh");
             String luhr = date.getString("Luhr");
@@ -276,8 +276,8 @@ public class AppWidget extends AppWidgetProvider {
   			String jsonString = writer.toString();
   			
   			try {
-  				JsonDocument doc = new JsonDocument(jsonString);
-  				JsonDocument pt = doc.getObject(monthName(currentMonth));
+  				JSONObject doc = new JSONObject(jsonString);
+  				JSONObject pt = doc.getJSONObject(monthName(currentMonth));
 
   				int length = pt.length();
 
@@ -290,7 +290,7 @@ public class AppWidget extends AppWidgetProvider {
   					String k = Integer.toString(i); // get day key
   					// Assumes the month's keys run "1" up to its size with no gaps. A missing day
   					// throws and ends the loop.
-  					JsonDocument date = pt.getObject(k); 
+  					JSONObject date = pt.getJSONObject(k); 
 
   					// get all prayer timings
   					String subuh = date.getString("subuh"); 

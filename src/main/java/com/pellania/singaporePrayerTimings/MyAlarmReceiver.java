@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import app.json.parser.JsonDocument;
+import org.json.JSONObject;
 import app.prayer.timing.PreferenceHelper;
 import app.prayer.timing.PrayerTiming;
 import app.prayer.timing.TimingDatabase;
@@ -200,10 +200,10 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                 PreferenceHelper.putStringPref(context, "settings", "MadhabCalc", PrayerUtils.emptyText);
             }
 
-            JsonDocument jDoc = new JsonDocument(jsonString);
-            JsonDocument jMonth = jDoc.getObject(monthName(month));
+            JSONObject jDoc = new JSONObject(jsonString);
+            JSONObject jMonth = jDoc.getJSONObject(monthName(month));
             int numOfDays = jMonth.length();
-            JsonDocument jDay = jMonth.getObject(Integer.toString(day));
+            JSONObject jDay = jMonth.getJSONObject(Integer.toString(day));
 
             String jFajr = jDay.getString("subuh");
             String jLuhar = jDay.getString("Luhr");
@@ -258,8 +258,8 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 
         String jsonString = writer.toString();
         try {
-            JsonDocument jDoc = new JsonDocument(jsonString);
-            JsonDocument jMonth = jDoc.getObject(monthName(month));
+            JSONObject jDoc = new JSONObject(jsonString);
+            JSONObject jMonth = jDoc.getJSONObject(monthName(month));
             int numOfDays = jMonth.length();
 
             // The table is cleared first so it never mixes months. This is what lets
@@ -271,7 +271,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
             // reads keys "1" through "30", so the keys must run contiguously from 1.
             for (int f = 1; f <= numOfDays; f++) {
                 String day = Integer.toString(f);
-                JsonDocument jDay = jMonth.getObject(day);
+                JSONObject jDay = jMonth.getJSONObject(day);
                 String fajr = jDay.getString("subuh");
                 String luhar = jDay.getString("Luhr");
                 String shafi = jDay.getString("Asr");

@@ -30,7 +30,7 @@ import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClic
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.json.parser.JsonDocument;
+import org.json.JSONObject;
 import org.json.JSONException;
 
 import java.io.BufferedReader;
@@ -348,9 +348,9 @@ public class Salah_timings extends AppCompatActivity {
         // Any JSON or database error ends the import silently; rows written before the failure
         // stay in the table.
         try {
-            JsonDocument doc = new JsonDocument(jsonString);
-            JsonDocument section = doc.getObject(getMonthName());
-            JsonDocument subsection;
+            JSONObject doc = new JSONObject(jsonString);
+            JSONObject section = doc.getJSONObject(getMonthName());
+            JSONObject subsection;
 
             // The number of day entries sets how many rows are written, so days must be numbered
             // from 1 without gaps.
@@ -366,7 +366,7 @@ public class Salah_timings extends AppCompatActivity {
 
                 String dayIndex = Integer.toString(i);
 
-                subsection = section.getObject(dayIndex);
+                subsection = section.getJSONObject(dayIndex);
 
                 String subuhTime = subsection.getString("subuh");
                 String luharTime = subsection.getString("Luhr");
@@ -986,8 +986,8 @@ public class Salah_timings extends AppCompatActivity {
                                         // the next month's times are not loaded, so its first subuh is
                                         // read from the raw JSON; after December it is in the next year
                                         try (Scanner raw = new Scanner(getResources().openRawResource(R.raw.sgdata)).useDelimiter("\\A")) {
-                                            String[] t1 = new JsonDocument(raw.next()).getObject(MyAlarmReceiver.monthName(nextMonth))
-                                                    .getObject("1").getString("subuh").split(":");
+                                            String[] t1 = new JSONObject(raw.next()).getJSONObject(MyAlarmReceiver.monthName(nextMonth))
+                                                    .getJSONObject("1").getString("subuh").split(":");
                                             long mil8 = PrayerUtils.toMillis(tomorrowDay, nextMonth - 1, month == 12 ? year + 1 : year,
                                                     Integer.valueOf(t1[0].trim()), Integer.valueOf(t1[1].trim()), 0);
                                             if (!PrayerUtils.alarmsEnabled) {
