@@ -71,12 +71,12 @@ public class TimingDatabase extends SQLiteOpenHelper {
         ArrayList<String> strings = new ArrayList<>();
 
 
-        // Also sets the shared PrayerUtils.emptyText. An unset preference is saved as "Shaafi", so
+        // Also sets the shared PrayerUtils.madhab. An unset preference is saved as "Shaafi", so
         // later reads see that value.
-        PrayerUtils.emptyText = PreferenceHelper.getStringPref(context, "settings", "MadhabCalc");
-        if (PrayerUtils.emptyText.equals("")) {
-            PrayerUtils.emptyText = "Shaafi";
-            PreferenceHelper.putStringPref(context, "settings", "MadhabCalc", PrayerUtils.emptyText);
+        PrayerUtils.madhab = PreferenceHelper.getStringPref(context, "settings", "MadhabCalc");
+        if (PrayerUtils.madhab.equals("")) {
+            PrayerUtils.madhab = "Shaafi";
+            PreferenceHelper.putStringPref(context, "settings", "MadhabCalc", PrayerUtils.madhab);
 
         }
 
@@ -91,7 +91,7 @@ public class TimingDatabase extends SQLiteOpenHelper {
                         strings.add(cursor.getString(6));
                         // Any madhab other than "Shaafi" takes asarH (8) and ishaH (11). Otherwise
                         // asar (7) and isha (10) are used, e.g. indices 4, 6, 7, 9, 10.
-                        if (!PrayerUtils.emptyText.equals("Shaafi") && !PrayerUtils.emptyText.equals("")) {
+                        if (!PrayerUtils.madhab.equals("Shaafi") && !PrayerUtils.madhab.equals("")) {
                             strings.add(cursor.getString(8));
                             strings.add(cursor.getString(9));
                             strings.add(cursor.getString(11));
@@ -127,10 +127,10 @@ public class TimingDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
 
 
-        PrayerUtils.emptyText = PreferenceHelper.getStringPref(context, "settings", "MadhabCalc");
-        if (PrayerUtils.emptyText.equals("")) {
-            PrayerUtils.emptyText = "Shaafi";
-            PreferenceHelper.putStringPref(context, "settings", "MadhabCalc", PrayerUtils.emptyText);
+        PrayerUtils.madhab = PreferenceHelper.getStringPref(context, "settings", "MadhabCalc");
+        if (PrayerUtils.madhab.equals("")) {
+            PrayerUtils.madhab = "Shaafi";
+            PreferenceHelper.putStringPref(context, "settings", "MadhabCalc", PrayerUtils.madhab);
 
         }
         if (!query.equals("")) {
@@ -147,7 +147,7 @@ public class TimingDatabase extends SQLiteOpenHelper {
                             // PrayerTiming holds one asar and one isha value, so the madhab
                             // decides which column fills them. asarH and ishaH stay null on the
                             // result.
-                            if (!PrayerUtils.emptyText.equals("Shaafi") && !PrayerUtils.emptyText.equals("")) {
+                            if (!PrayerUtils.madhab.equals("Shaafi") && !PrayerUtils.madhab.equals("")) {
                                 //[0 id,1 day,2 month,3 year,4 subuh,5 sunrise,6 luhar,7 asar,8 asarH,9 magrib,10 isha,11 ishaH,12 area,13 address ]
                                 timing = new PrayerTiming(Integer.parseInt(cursor.getString(0)),
 

@@ -194,10 +194,10 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 
         try {
             // Read the saved Juristic method (Shaaf'i / Hanafi) from SharedPreferences
-            PrayerUtils.emptyText = PreferenceHelper.getStringPref(context, "settings", "MadhabCalc");
-            if (PrayerUtils.emptyText.equals("")) {
-                PrayerUtils.emptyText = "Shaafi";
-                PreferenceHelper.putStringPref(context, "settings", "MadhabCalc", PrayerUtils.emptyText);
+            PrayerUtils.madhab = PreferenceHelper.getStringPref(context, "settings", "MadhabCalc");
+            if (PrayerUtils.madhab.equals("")) {
+                PrayerUtils.madhab = "Shaafi";
+                PreferenceHelper.putStringPref(context, "settings", "MadhabCalc", PrayerUtils.madhab);
             }
 
             JSONObject jDoc = new JSONObject(jsonString);
@@ -207,7 +207,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 
             String jFajr = jDay.getString("subuh");
             String jLuhar = jDay.getString("Luhr");
-            if (!PrayerUtils.emptyText.equals("Shaafi") && !PrayerUtils.emptyText.equals("")) {
+            if (!PrayerUtils.madhab.equals("Shaafi") && !PrayerUtils.madhab.equals("")) {
                 jDay.getString("Hanafi");
             } else {
                 jDay.getString("Asr");
@@ -215,7 +215,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
             String jAsar = jDay.getString("Asr");
             String jMagrib = jDay.getString("Maghrib");
             // Any setting other than "Shaafi" reads the "IshaH" key.
-            String jIsha = PrayerUtils.emptyText.equals("Shaafi") || PrayerUtils.emptyText.equals("") ? jDay.getString("Isha") : jDay.getString("IshaH");
+            String jIsha = PrayerUtils.madhab.equals("Shaafi") || PrayerUtils.madhab.equals("") ? jDay.getString("Isha") : jDay.getString("IshaH");
             String jSunrise = jDay.getString("sunrise");
 
             ArrayList<String> prayerTimeList = new ArrayList<>();

@@ -55,7 +55,7 @@ public class PrayerUtils {
 
     public static String[] prayerNames = {"subhu", "luhar", "asar", "magrib", "isha"};
 
-    public static String emptyText = "";
+    public static String madhab = "";
     public static String madhabChangedAction = "Shaafi Hanafi Changed";
     public static String databaseUpdatedAction = "DataBase Updated reset alarm";
 

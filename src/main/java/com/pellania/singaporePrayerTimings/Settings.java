@@ -283,17 +283,17 @@ public class Settings extends androidx.appcompat.app.AppCompatActivity implement
             athaanButton.setText(athaanType);
         }
 
-        PrayerUtils.emptyText = PreferenceHelper.getStringPref(Settings.this, "settings", "MadhabCalc");
+        PrayerUtils.madhab = PreferenceHelper.getStringPref(Settings.this, "settings", "MadhabCalc");
 
         // Any stored value other than "Shaafi" or "Hanafi", including empty, is reset to "Shaafi"
         // and saved.
-        if (PrayerUtils.emptyText.equals("Shaafi")) {
+        if (PrayerUtils.madhab.equals("Shaafi")) {
             shaafiButton.setChecked(true);
-        } else if (PrayerUtils.emptyText.equals("Hanafi")) {
+        } else if (PrayerUtils.madhab.equals("Hanafi")) {
             hanafiButton.setChecked(true);
         } else {
             shaafiButton.setChecked(true);
-            PrayerUtils.emptyText = "Shaafi";
+            PrayerUtils.madhab = "Shaafi";
             PreferenceHelper.putStringPref(Settings.this, "settings", "MadhabCalc", "Shaafi");
         }
 
