@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Static wrappers around SharedPreferences. dataset is the preferences file name, opened in mode 0
- * (private).
+ * Static wrappers around SharedPreferences. dataset is the preferences file name, opened
+ * with MODE_PRIVATE.
  */
 public class PreferenceHelper {
 
@@ -17,7 +17,7 @@ public class PreferenceHelper {
 
         SharedPreferences preferences;
         boolean flag = false;
-        preferences = context.getSharedPreferences(dataset, 0);
+        preferences = context.getSharedPreferences(dataset, Context.MODE_PRIVATE);
         preferences.edit();
 
 
@@ -40,7 +40,7 @@ public class PreferenceHelper {
 
         SharedPreferences preferences;
         int value = -1;
-        preferences = context.getSharedPreferences(dataset, 0);
+        preferences = context.getSharedPreferences(dataset, Context.MODE_PRIVATE);
 
 
         if (preferences.contains(key)) {
@@ -59,7 +59,7 @@ public class PreferenceHelper {
 
         SharedPreferences preferences;
         String value = "";
-        preferences = context.getSharedPreferences(dataset, 0);
+        preferences = context.getSharedPreferences(dataset, Context.MODE_PRIVATE);
 
 
         if (preferences.contains(key)) {
@@ -76,7 +76,7 @@ public class PreferenceHelper {
     public static boolean hasPref(Context context, String dataset, String key) {
 
         SharedPreferences preferences;
-        preferences = context.getSharedPreferences(dataset, 0);
+        preferences = context.getSharedPreferences(dataset, Context.MODE_PRIVATE);
 
 
         return preferences.contains(key);
@@ -91,7 +91,7 @@ public class PreferenceHelper {
 
         SharedPreferences preferences;
         SharedPreferences.Editor editor;
-        preferences = context.getSharedPreferences(dataset, 0);
+        preferences = context.getSharedPreferences(dataset, Context.MODE_PRIVATE);
         editor = preferences.edit();
 
         if (preferences.contains(key)) {
@@ -111,7 +111,7 @@ public class PreferenceHelper {
 
         SharedPreferences preferences;
         SharedPreferences.Editor editor;
-        preferences = context.getSharedPreferences(dataset, 0);
+        preferences = context.getSharedPreferences(dataset, Context.MODE_PRIVATE);
         editor = preferences.edit();
 
         if (preferences.contains(key)) {
@@ -130,7 +130,7 @@ public class PreferenceHelper {
 
         SharedPreferences preferences;
         SharedPreferences.Editor editor;
-        preferences = context.getSharedPreferences(dataset, 0);
+        preferences = context.getSharedPreferences(dataset, Context.MODE_PRIVATE);
         editor = preferences.edit();
 
         if (preferences.contains(key)) {
@@ -152,7 +152,7 @@ public class PreferenceHelper {
         String key = "alarmsound";
         SharedPreferences preferences;
         SharedPreferences.Editor editor;
-        preferences = context.getSharedPreferences(key, 0);
+        preferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         editor = preferences.edit();
 
         PreferenceHelper.putBooleanPref(context, key, "subhu", false);

@@ -84,7 +84,7 @@ public class AppWidget extends AppWidgetProvider {
 		// From API 23 this alarm fires once, six seconds ahead. Updates keep coming only because
 		// updateWidget arms its own one-shot alarm on every run. Below 23 a repeating alarm fires
 		// every six seconds, starting now.
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis() + 6 * 1000,pendingIntent);
         }else{
@@ -905,10 +905,8 @@ public class AppWidget extends AppWidgetProvider {
         new updateWidgetService();
         // Uses startForegroundService from API 26, where a plain start from the background is
         // refused, and startService below it.
-        if (Build.VERSION.SDK_INT >= 26) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startForegroundService(service);
-            }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(service);
         } else {
             context.startService(service);
         }
@@ -1266,7 +1264,7 @@ public class AppWidget extends AppWidgetProvider {
 		// On API 23 and up the alarm fires once, one second ahead, and is re-armed on every
 		// update. Below 23 a repeating alarm with a one-second period is registered again on each
 		// update.
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
 					System.currentTimeMillis()+1 * 1000, pendingIntent);
         }else{
