@@ -221,9 +221,9 @@ public class TimingDatabase extends SQLiteOpenHelper {
     public void deleteAllTimings() {
         System.out.println("deleteTable");
         SQLiteDatabase db = this.getWritableDatabase();
-        String countQuery = "delete from timing";
+        String deleteQuery = "delete from timing";
 
-        db.execSQL(countQuery);
+        db.execSQL(deleteQuery);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class TimingDatabase extends SQLiteOpenHelper {
      * built without a receiver.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase database, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 
         database.execSQL("DROP TABLE IF EXISTS " + "timing");
         onCreate(database);

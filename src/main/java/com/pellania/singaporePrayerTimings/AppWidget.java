@@ -97,9 +97,9 @@ public class AppWidget extends AppWidgetProvider {
 	private RemoteViews setLaunchIntent(RemoteViews rView,Context context) {
 		// A tap anywhere on the widget background opens Salah_timings.
 		Intent i = new Intent(context, Salah_timings.class);
-		PendingIntent testIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent launchIntent = PendingIntent.getActivity(context, 0,
 				i, 0);
-		rView.setOnClickPendingIntent(R.id.w_bgLayout, testIntent);
+		rView.setOnClickPendingIntent(R.id.w_bgLayout, launchIntent);
 		return rView;
 	}
 	
@@ -412,9 +412,9 @@ public class AppWidget extends AppWidgetProvider {
 			int startHour = Integer.parseInt(timeTokens[0]);
 			int startMinute = Integer.parseInt(timeTokens[1]);
 
-  			long zuhrMillis = PrayerUtils.toMillis(currentDay, (currentMonth - 1),currentYear, startHour, startMinute, 0);
+  			long sunriseMillis = PrayerUtils.toMillis(currentDay, (currentMonth - 1),currentYear, startHour, startMinute, 0);
   			
-  			long diffMillis = zuhrMillis - currentMillis; 
+  			long diffMillis = sunriseMillis - currentMillis; 
   			currCal.setTimeInMillis(diffMillis);
   			
   			double hrs = diffMillis / (60 * 60 * 1000);
@@ -1023,10 +1023,10 @@ public class AppWidget extends AppWidgetProvider {
   	    	isAfterIsha = false;
 
   	    }else{
-			String[] timeTokens2 = sunriseTimes[0].split(":");
+			String[] sunriseTokens = sunriseTimes[0].split(":");
 
-			int sunriseHour = Integer.valueOf(timeTokens2[0].trim());
-			int sunriseMinute = Integer.valueOf(timeTokens2[1].trim());
+			int sunriseHour = Integer.valueOf(sunriseTokens[0].trim());
+			int sunriseMinute = Integer.valueOf(sunriseTokens[1].trim());
 
 			long sunriseMillis = PrayerUtils.toMillis(currentDay, (currentMonth - 1),currentYear, sunriseHour, sunriseMinute, 0);
 
@@ -1040,10 +1040,10 @@ public class AppWidget extends AppWidgetProvider {
 				isAfterIsha = false;
 				return;
 			}else{
-				String[] timeTokens3 = luharTimes[0].split(":");
+				String[] zuhrTokens = luharTimes[0].split(":");
 
-				int zuhrHour = Integer.valueOf(timeTokens3[0].trim());
-				int zuhrMinute = Integer.valueOf(timeTokens3[1].trim());
+				int zuhrHour = Integer.valueOf(zuhrTokens[0].trim());
+				int zuhrMinute = Integer.valueOf(zuhrTokens[1].trim());
 
 				long zuhrMillis;
 				// Stored times carry no AM/PM. Luhr is read as afternoon unless its hour is 12:
@@ -1064,10 +1064,10 @@ public class AppWidget extends AppWidgetProvider {
 					isNextIsha = false;
 					isAfterIsha = false;
 				}else{
-					String[] timeTokens4 = asarTimes[0].split(":");
+					String[] asarTokens = asarTimes[0].split(":");
 
-					int asarHour = Integer.valueOf(timeTokens4[0].trim());
-					int asarMinute = Integer.valueOf(timeTokens4[1].trim());
+					int asarHour = Integer.valueOf(asarTokens[0].trim());
+					int asarMinute = Integer.valueOf(asarTokens[1].trim());
 
 					long asarMillis = PrayerUtils.toMillis(currentDay, (currentMonth - 1),currentYear, asarHour + 12, asarMinute, 0);
 
@@ -1079,10 +1079,10 @@ public class AppWidget extends AppWidgetProvider {
 						isNextIsha = false;
 						isAfterIsha = false;
 					}else{
-						String[] timeTokens5 = maghribTimes[0].split(":");
+						String[] magribTokens = maghribTimes[0].split(":");
 
-						int magribHour = Integer.valueOf(timeTokens5[0].trim());
-						int magribMinute = Integer.valueOf(timeTokens5[1].trim());
+						int magribHour = Integer.valueOf(magribTokens[0].trim());
+						int magribMinute = Integer.valueOf(magribTokens[1].trim());
 
 						long magribMillis = PrayerUtils.toMillis(currentDay, (currentMonth - 1),currentYear, magribHour + 12, magribMinute, 0);
 
@@ -1094,10 +1094,10 @@ public class AppWidget extends AppWidgetProvider {
 							isNextIsha = false;
 							isAfterIsha = false;
 						}else{
-							String[] timeTokens6 = ishaTimes[0].split(":");
+							String[] ishaTokens = ishaTimes[0].split(":");
 
-							int ishaHour = Integer.valueOf(timeTokens6[0].trim());
-							int ishaMinute = Integer.valueOf(timeTokens6[1].trim());
+							int ishaHour = Integer.valueOf(ishaTokens[0].trim());
+							int ishaMinute = Integer.valueOf(ishaTokens[1].trim());
 
 							long ishaMillis = PrayerUtils.toMillis(currentDay, (currentMonth - 1),currentYear, ishaHour + 12, ishaMinute, 0);
 

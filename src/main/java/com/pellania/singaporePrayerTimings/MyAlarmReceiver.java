@@ -374,11 +374,11 @@ public class MyAlarmReceiver extends BroadcastReceiver {
         // PendingIntent, whose extras are replaced each time.
         PendingIntent notifyPendingIntent = PendingIntent.getBroadcast(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        String wUpQuaMFix = waqth.replaceAll("\\bsubhu\\b", "Subuh"); // exact-word match: won't accidentally alter "subhuhsomething"
+        String waqthTitle = waqth.replaceAll("\\bsubhu\\b", "Subuh"); // exact-word match: won't accidentally alter "subhuhsomething"
         // For example, "subhu" gives "Time for Subuh" and "asar" gives "Time for Asar". An empty
         // waqth throws at the substring calls.
-        if (wUpQuaMFix.equals("sunrise"))
-            wUpQuaMFix = "Prayer";
+        if (waqthTitle.equals("sunrise"))
+            waqthTitle = "Prayer";
 
         String waqthAlarmSoundString = getAthaanSound(waqth);
 
@@ -400,7 +400,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
             notificationChannel.setLightColor(Color.GRAY);
             notificationChannel.enableLights(true);
             notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH); // 4
-            notificationChannel.setDescription("Time for " + wUpQuaMFix.substring(0, 1).toUpperCase() + wUpQuaMFix.substring(1));
+            notificationChannel.setDescription("Time for " + waqthTitle.substring(0, 1).toUpperCase() + waqthTitle.substring(1));
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .build();
@@ -419,7 +419,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
         notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.appicon)
                 .setContentTitle(name)
-                .setContentText("Time for " + wUpQuaMFix.substring(0, 1).toUpperCase() + wUpQuaMFix.substring(1))
+                .setContentText("Time for " + waqthTitle.substring(0, 1).toUpperCase() + waqthTitle.substring(1))
                 .setPriority(Notification.PRIORITY_MAX)
                 .setDefaults(Notification.DEFAULT_LIGHTS)
                 .setContentIntent(notifyPendingIntent)

@@ -190,8 +190,8 @@ public class PrayerUtils {
         }
     }
 
-    public static boolean isServiceRunning(Class<?> serviceClass, Context mActivity) {
-        ActivityManager manager = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
+    public static boolean isServiceRunning(Class<?> serviceClass, Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
                 return true;
@@ -248,8 +248,8 @@ public class PrayerUtils {
      * hijri month 0..11, hijri year}. These are computed for today, or tomorrow, shifted by the
      * stored adjustVal days.
      */
-    static double[] getHijriParts(Context mActivity, boolean isTomorrow) {
-        int adjustVal = PreferenceHelper.getIntPref(mActivity, "currentMonth", "adjustVal");
+    static double[] getHijriParts(Context context, boolean isTomorrow) {
+        int adjustVal = PreferenceHelper.getIntPref(context, "currentMonth", "adjustVal");
 
         Calendar calendar = Calendar.getInstance();
         long timeInMillis = calendar.getTimeInMillis();
@@ -356,11 +356,11 @@ public class PrayerUtils {
     /**
      * Example output: "12  Ramadan  1445", with two spaces between parts.
      */
-    static String formatHijriDate(Context mActivity, boolean isTomorrow) {
+    static String formatHijriDate(Context context, boolean isTomorrow) {
         String[] monthName = {"Muharram", "Safar", "Rabi'ul Awwal", "Rabi'ul Akhir",
                 "Jamathul Awwal", "Jamathul Akhir", "Rajab", "Sha'ban",
                 "Ramadan", "Shawwal", "Dhul Qa'ada", "Dhul Haj"};
-        double[] hijriParts = getHijriParts(mActivity, isTomorrow);
+        double[] hijriParts = getHijriParts(context, isTomorrow);
         double hijriDayNumber = hijriParts[5];
         double hijriMonthIndex = hijriParts[6];
         double hijriYear = hijriParts[7];

@@ -563,17 +563,17 @@ public class Salah_timings extends AppCompatActivity {
         pager.setAdapter(new TimingsPagerAdapter());
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                updateDots(i);
+            public void onPageSelected(int position) {
+                updateDots(position);
             }
         });
     }
@@ -604,8 +604,8 @@ public class Salah_timings extends AppCompatActivity {
      *  Redraws the page indicator dots and highlights the one for the given page.
      *  @param index : the index position needed for the dots
      */
-    public void updateDots(int i) {
-        int i1 = i;
+    public void updateDots(int index) {
+        int dotIndex = index;
 
         dotsLayout = (LinearLayout) findViewById(R.id.layout_dot);
 
@@ -618,28 +618,28 @@ public class Salah_timings extends AppCompatActivity {
         dotsLayout.removeAllViews();
 
         // Pages from 2 up to the one before the last collapse onto the middle dot.
-        if (i1 >= dots.length - 1 && i1 != timings.size() - 1) {
-            i1 = 1;
+        if (dotIndex >= dots.length - 1 && dotIndex != timings.size() - 1) {
+            dotIndex = 1;
         }
-        if (i1 == dots.length - 1 && i1 != timings.size() - 1) {
+        if (dotIndex == dots.length - 1 && dotIndex != timings.size() - 1) {
             return;
         }
 
-        for (int i2 = 0; i2 < dots.length; i2++) {
-            dots[i2] = new TextView(this);
-            dots[i2].setText(Html.fromHtml("&#9673;"));
-            dots[i2].setTextSize(20);
-            dots[i2].setTextColor(ContextCompat.getColor(this, R.color.wallet_bright_foreground_holo_dark));
+        for (int i = 0; i < dots.length; i++) {
+            dots[i] = new TextView(this);
+            dots[i].setText(Html.fromHtml("&#9673;"));
+            dots[i].setTextSize(20);
+            dots[i].setTextColor(ContextCompat.getColor(this, R.color.wallet_bright_foreground_holo_dark));
 
-            dotsLayout.addView(dots[i2]);
+            dotsLayout.addView(dots[i]);
         }
 
         // For Selecting the Dots
-        if (i1 == timings.size() - 1) {
-            i1 = dots.length - 1;
+        if (dotIndex == timings.size() - 1) {
+            dotIndex = dots.length - 1;
         }
 
-        dots[i1].setTextColor(getResources().getColor(R.color.colorPrimary));
+        dots[dotIndex].setTextColor(getResources().getColor(R.color.colorPrimary));
     }
 
 
@@ -968,14 +968,14 @@ public class Salah_timings extends AppCompatActivity {
                                     try {
                                         // With pageIndex 0, index 1 holds the next day's subuh; it
                                         // is placed on tomorrowDay of the current month.
-                                        String[] t8 = subuhTimes[pageIndex + 1].split(":");
-                                        int hr8 = Integer.valueOf(t8[0].trim());
-                                        int min8 = Integer.valueOf(t8[1].trim());
-                                        long mil8 = PrayerUtils.toMillis(tomorrowDay, month - 1, year, hr8, min8, 0);
+                                        String[] nextSubuhT = subuhTimes[pageIndex + 1].split(":");
+                                        int nextSubuhHour = Integer.valueOf(nextSubuhT[0].trim());
+                                        int nextSubuhMin = Integer.valueOf(nextSubuhT[1].trim());
+                                        long nextSubuhMil = PrayerUtils.toMillis(tomorrowDay, month - 1, year, nextSubuhHour, nextSubuhMin, 0);
                                         nextIsTomorrowSubuh = true;
                                         subuhIsNext = luharIsNext = asarIsNext = magribIsNext = ishaIsNext = false;
                                         if (!PrayerUtils.alarmsEnabled) {
-                                            AlarmScheduler.scheduleSingleAlarm(Salah_timings.this, mil8, "subhu");
+                                            AlarmScheduler.scheduleSingleAlarm(Salah_timings.this, nextSubuhMil, "subhu");
                                         }
                                     } catch (ArrayIndexOutOfBoundsException exp) {
                                         // Reached when today's row is the last one loaded;
@@ -986,12 +986,12 @@ public class Salah_timings extends AppCompatActivity {
                                         // the next month's times are not loaded, so its first subuh is
                                         // read from the raw JSON; after December it is in the next year
                                         try (Scanner raw = new Scanner(getResources().openRawResource(R.raw.sgdata)).useDelimiter("\\A")) {
-                                            String[] t1 = new JSONObject(raw.next()).getJSONObject(MyAlarmReceiver.monthName(nextMonth))
+                                            String[] nextSubuhT = new JSONObject(raw.next()).getJSONObject(MyAlarmReceiver.monthName(nextMonth))
                                                     .getJSONObject("1").getString("subuh").split(":");
-                                            long mil8 = PrayerUtils.toMillis(tomorrowDay, nextMonth - 1, month == 12 ? year + 1 : year,
-                                                    Integer.valueOf(t1[0].trim()), Integer.valueOf(t1[1].trim()), 0);
+                                            long nextSubuhMil = PrayerUtils.toMillis(tomorrowDay, nextMonth - 1, month == 12 ? year + 1 : year,
+                                                    Integer.valueOf(nextSubuhT[0].trim()), Integer.valueOf(nextSubuhT[1].trim()), 0);
                                             if (!PrayerUtils.alarmsEnabled) {
-                                                AlarmScheduler.scheduleSingleAlarm(Salah_timings.this, mil8, "subhu");
+                                                AlarmScheduler.scheduleSingleAlarm(Salah_timings.this, nextSubuhMil, "subhu");
                                             }
                                         } catch (JSONException e) {
                                         }
@@ -1020,7 +1020,6 @@ public class Salah_timings extends AppCompatActivity {
                 } else if (nextIsTomorrowSubuh) {
                     Calendar now = Calendar.getInstance();
                     int h = now.get(Calendar.HOUR_OF_DAY);
-                    int m0 = now.get(Calendar.MINUTE);
                     // An hour above 12 separates the evening after isha from the hours after
                     // midnight, when no extra day is added.
                     if (h > 12) {
@@ -1163,7 +1162,7 @@ public class Salah_timings extends AppCompatActivity {
         /*
          * Written for setting the Next Time for Next Prayer
          */
-        private void updateNextPrayer(int index0, View v) {
+        private void updateNextPrayer(int pageIndex, View v) {
             // Runs for every page, yet it measures against today's date and the flags set by page
             // 0; pages after 0 hide this text.
             Calendar now = Calendar.getInstance();
@@ -1173,8 +1172,8 @@ public class Salah_timings extends AppCompatActivity {
 
             if (subuhIsNext) {
                 PrayerUtils.nextPrayer = PrayerUtils.subhuWaqth;
-                String[] t0 = subuhTimes[index0].split(":");
-                long timeSub = PrayerUtils.toMillis(day, month - 1, year, Integer.parseInt(t0[0]), Integer.parseInt(t0[1]), 0);
+                String[] timeTokens = subuhTimes[pageIndex].split(":");
+                long timeSub = PrayerUtils.toMillis(day, month - 1, year, Integer.parseInt(timeTokens[0]), Integer.parseInt(timeTokens[1]), 0);
                 long diff = timeSub - timeNow;
                 now.setTimeInMillis(diff);
                 // Both ends have seconds 0, so diff is whole minutes; long division truncates, and
@@ -1201,24 +1200,25 @@ public class Salah_timings extends AppCompatActivity {
                 }
             } else if (luharIsNext) {
                 PrayerUtils.nextPrayer = PrayerUtils.luharWaqth;
-                String[] t0 = luharTimes[index0].split(":");
+                String[] timeTokens = luharTimes[pageIndex].split(":");
                 long timeLuhar;
                 // Same noon rule as when page 0 picked luhar: 12 stays, other hours get 12 added.
-                if (Integer.parseInt(t0[0]) == 12) {
-                    timeLuhar = PrayerUtils.toMillis(day, month - 1, year, Integer.parseInt(t0[0]), Integer.parseInt(t0[1]), 0);
+                if (Integer.parseInt(timeTokens[0]) == 12) {
+                    timeLuhar = PrayerUtils.toMillis(day, month - 1, year, Integer.parseInt(timeTokens[0]), Integer.parseInt(timeTokens[1]), 0);
                 } else {
-                    timeLuhar = PrayerUtils.toMillis(day, month - 1, year, Integer.parseInt(t0[0]) + 12, Integer.parseInt(t0[1]), 0);
+                    timeLuhar = PrayerUtils.toMillis(day, month - 1, year, Integer.parseInt(timeTokens[0]) + 12, Integer.parseInt(timeTokens[1]), 0);
                 }
                 long diff = timeLuhar - timeNow;
                 now.setTimeInMillis(diff);
-                // The division is done in long before widening, so DIFF already holds whole hours.
-                double DIFF = (diff / (1000 * 60 * 60));
+                // The division is done in long before widening, so diffHours already holds whole
+                // hours.
+                double diffHours = (diff / (1000 * 60 * 60));
                 int minutes = (int) ((diff / (1000 * 60) % 60));
                 String label = " minutes";
                 if (minutes == 1) {
                     label = " minute";
                 }
-                int hours = (int) DIFF;
+                int hours = (int) diffHours;
                 if (hours != 0) {
                     if (hours == 1) {
                         ((TextView) v.findViewById(R.id.nxtwaqthHours)).setText("" + hours + " hour " + (Math.abs(minutes)) + label + " to Zuhr");
@@ -1234,17 +1234,17 @@ public class Salah_timings extends AppCompatActivity {
                 }
             } else if (asarIsNext) {
                 PrayerUtils.nextPrayer = PrayerUtils.asarWaqth;
-                String[] t0 = asarTimes[index0].split(":");
-                long timeAsar = PrayerUtils.toMillis(day, month - 1, year, Integer.parseInt(t0[0]) + 12, Integer.parseInt(t0[1]), 0);
+                String[] timeTokens = asarTimes[pageIndex].split(":");
+                long timeAsar = PrayerUtils.toMillis(day, month - 1, year, Integer.parseInt(timeTokens[0]) + 12, Integer.parseInt(timeTokens[1]), 0);
                 long diff = timeAsar - timeNow;
                 now.setTimeInMillis(diff);
-                double DIFF = (diff / (1000 * 60 * 60));
+                double diffHours = (diff / (1000 * 60 * 60));
                 int minutes = (int) ((diff / (1000 * 60) % 60));
                 String label = " minutes";
                 if (minutes == 1) {
                     label = " minute";
                 }
-                int hours = (int) DIFF;
+                int hours = (int) diffHours;
                 if (hours != 0) {
                     if (hours == 1) {
                         ((TextView) v.findViewById(R.id.nxtwaqthHours)).setText("" + hours + " hour " + (Math.abs(minutes)) + label + " to Asar");
@@ -1262,17 +1262,17 @@ public class Salah_timings extends AppCompatActivity {
 
             } else if (magribIsNext) {
                 PrayerUtils.nextPrayer = PrayerUtils.magribWaqth;
-                String[] t0 = magribTimes[index0].split(":");
-                long timeMagr = PrayerUtils.toMillis(day, month - 1, year, Integer.parseInt(t0[0]) + 12, Integer.parseInt(t0[1]), 0);
+                String[] timeTokens = magribTimes[pageIndex].split(":");
+                long timeMagr = PrayerUtils.toMillis(day, month - 1, year, Integer.parseInt(timeTokens[0]) + 12, Integer.parseInt(timeTokens[1]), 0);
                 long diff = timeMagr - timeNow;
                 now.setTimeInMillis(diff);
-                double DIFF = (diff / (1000 * 60 * 60));
+                double diffHours = (diff / (1000 * 60 * 60));
                 int minutes = (int) ((diff / (1000 * 60) % 60));
                 String label = " minutes";
                 if (minutes == 1) {
                     label = " minute";
                 }
-                int hours = (int) DIFF;
+                int hours = (int) diffHours;
                 if (hours != 0) {
                     if (hours == 1) {
                         ((TextView) v.findViewById(R.id.nxtwaqthHours)).setText("" + hours + " hour " + (Math.abs(minutes)) + label + " to Magrib");
@@ -1288,17 +1288,17 @@ public class Salah_timings extends AppCompatActivity {
                 }
             } else if (ishaIsNext) {
                 PrayerUtils.nextPrayer = PrayerUtils.ishaWaqth;
-                String[] t0 = ishaTimes[index0].split(":");
-                long timeEsha = PrayerUtils.toMillis(day, month - 1, year, Integer.parseInt(t0[0]) + 12, Integer.parseInt(t0[1]), 0);
+                String[] timeTokens = ishaTimes[pageIndex].split(":");
+                long timeEsha = PrayerUtils.toMillis(day, month - 1, year, Integer.parseInt(timeTokens[0]) + 12, Integer.parseInt(timeTokens[1]), 0);
                 long diff = timeEsha - timeNow;
                 now.setTimeInMillis(diff);
-                double DIFF = (diff / (1000 * 60 * 60));
+                double diffHours = (diff / (1000 * 60 * 60));
                 int minutes = (int) ((diff / (1000 * 60) % 60));
                 String label = " minutes";
                 if (minutes == 1) {
                     label = " minute";
                 }
-                int hours = (int) DIFF;
+                int hours = (int) diffHours;
                 if (hours != 0) {
                     if (hours == 1) {
                         ((TextView) v.findViewById(R.id.nxtwaqthHours)).setText("" + hours + " hour " + (Math.abs(minutes)) + label + " to Isha");
@@ -1315,21 +1315,21 @@ public class Salah_timings extends AppCompatActivity {
             } else if (nextIsTomorrowSubuh) {
                 PrayerUtils.nextPrayer = PrayerUtils.subhuWaqth;
                 try {
-                    // index0 + 1 supplies the next page's date and subuh, so the target lies on
+                    // pageIndex + 1 supplies the next page's date and subuh, so the target lies on
                     // the next calendar day: 23:00 to 5:30 is 23,400,000 ms, shown as 6 hours 30
                     // minutes.
-                    String[] t0 = subuhTimes[index0 + 1].split(":");
-                    String[] t01 = dates[index0 + 1].split("/");
-                    long timeSub = PrayerUtils.toMillis(Integer.parseInt(t01[0]), Integer.parseInt(t01[1]) - 1, Integer.parseInt(t01[2]), Integer.parseInt(t0[0]), Integer.parseInt(t0[1]), 0);
+                    String[] timeTokens = subuhTimes[pageIndex + 1].split(":");
+                    String[] dateTokens = dates[pageIndex + 1].split("/");
+                    long timeSub = PrayerUtils.toMillis(Integer.parseInt(dateTokens[0]), Integer.parseInt(dateTokens[1]) - 1, Integer.parseInt(dateTokens[2]), Integer.parseInt(timeTokens[0]), Integer.parseInt(timeTokens[1]), 0);
                     long diff = timeSub - timeNow;
                     now.setTimeInMillis(diff);
-                    double DIFF = (diff / (1000 * 60 * 60));
+                    double diffHours = (diff / (1000 * 60 * 60));
                     int minutes = (int) ((diff / (1000 * 60) % 60));
                     String label = " minutes";
                     if (minutes == 1) {
                         label = " minute";
                     }
-                    int hours = (int) DIFF;
+                    int hours = (int) diffHours;
                     if (hours != 0) {
                         if (hours == 1) {
                             ((TextView) v.findViewById(R.id.nxtwaqthHours)).setText("" + hours + " hour " + (Math.abs(minutes)) + label + " to Subhu");
@@ -1343,22 +1343,22 @@ public class Salah_timings extends AppCompatActivity {
                     /*
                      * Happens on the last loaded date, so the first day of the next month is used.
                      */
-                    String[] t0 = subuhTimes[index0].split(":");
+                    String[] timeTokens = subuhTimes[pageIndex].split(":");
                     // On the last loaded page the target is day 1 of the next month at this page's
                     // subuh time; December rolls to January of the following year.
-                    String[] t01 = dates[index0].split("/");
-                    int nextMonth = Integer.parseInt(t01[1]) == 12 ? 1 : Integer.parseInt(t01[1]) + 1;
-                    int nextYear = Integer.parseInt(t01[1]) == 12 ? Integer.parseInt(t01[2]) + 1 : Integer.parseInt(t01[2]);
-                    long timeSub = PrayerUtils.toMillis(1, nextMonth - 1, nextYear, Integer.parseInt(t0[0]), Integer.parseInt(t0[1]), 0);
+                    String[] dateTokens = dates[pageIndex].split("/");
+                    int nextMonth = Integer.parseInt(dateTokens[1]) == 12 ? 1 : Integer.parseInt(dateTokens[1]) + 1;
+                    int nextYear = Integer.parseInt(dateTokens[1]) == 12 ? Integer.parseInt(dateTokens[2]) + 1 : Integer.parseInt(dateTokens[2]);
+                    long timeSub = PrayerUtils.toMillis(1, nextMonth - 1, nextYear, Integer.parseInt(timeTokens[0]), Integer.parseInt(timeTokens[1]), 0);
                     long diff = timeSub - timeNow;
                     now.setTimeInMillis(diff);
-                    double DIFF = (diff / (1000 * 60 * 60));
+                    double diffHours = (diff / (1000 * 60 * 60));
                     int minutes = (int) ((diff / (1000 * 60) % 60));
                     String label = " minutes";
                     if (minutes == 1) {
                         label = " minute";
                     }
-                    int hours = (int) DIFF;
+                    int hours = (int) diffHours;
                     if (hours != 0) {
                         ((TextView) v.findViewById(R.id.nxtwaqthHours)).setText("" + hours + " hours " + (Math.abs(minutes)) + label + " to Subhu");
                     } else {
@@ -1374,7 +1374,7 @@ public class Salah_timings extends AppCompatActivity {
          * changes made elsewhere. Drawable names go through getIdentifier, which returns 0 for an
          * unknown name, and getDrawable then fails.
          */
-        private void updateSoundIcons(int index0, View v) {
+        private void updateSoundIcons(int dayOfMonth, View v) {
             boolean isSubuh = PreferenceHelper.getBooleanPref(Salah_timings.this, "alarmsound", "subhu");
             boolean isLuhar = PreferenceHelper.getBooleanPref(Salah_timings.this, "alarmsound", "luhar");
             boolean isAsar = PreferenceHelper.getBooleanPref(Salah_timings.this, "alarmsound", "asar");
@@ -1633,20 +1633,19 @@ public class Salah_timings extends AppCompatActivity {
                     int m = now.get(Calendar.MINUTE);
                     long timeNow = PrayerUtils.toMillis(day, month - 1, year, h, m, 0);
 
-                    currentSunriseText.split(":");
-                    String[] t0 = currentSunriseText.split(":");
-                    int sunHour = Integer.parseInt(t0[0]);
-                    int sunMin = Integer.parseInt(t0[1]);
+                    String[] sunriseTokens = currentSunriseText.split(":");
+                    int sunHour = Integer.parseInt(sunriseTokens[0]);
+                    int sunMin = Integer.parseInt(sunriseTokens[1]);
                     long sunMil = PrayerUtils.toMillisBeforeWindow(day, month - 1, year, sunHour, sunMin, 0);
                     if (timeNow >= sunMil) {
-                        String[] sunT8 = currentSunrise.split(":");//next day's sunrise time
-                        int hour8 = Integer.parseInt(sunT8[0]);
-                        int min8 = Integer.parseInt(sunT8[1]);
+                        String[] nextSunriseTokens = currentSunrise.split(":");//next day's sunrise time
+                        int nextSunriseHour = Integer.parseInt(nextSunriseTokens[0]);
+                        int nextSunriseMinute = Integer.parseInt(nextSunriseTokens[1]);
                         String[] nextDay = nextDate.split("/");
-                        int nextDate8 = Integer.parseInt(nextDay[0]);
-                        int nextMonth8 = Integer.parseInt(nextDay[1]);
-                        int nextYear8 = Integer.parseInt(nextDay[2]);
-                        PrayerUtils.toMillisBeforeWindow(nextDate8, nextMonth8 - 1, nextYear8, hour8, min8, 0);
+                        int nextDayOfMonth = Integer.parseInt(nextDay[0]);
+                        int nextMonth = Integer.parseInt(nextDay[1]);
+                        int nextYear = Integer.parseInt(nextDay[2]);
+                        PrayerUtils.toMillisBeforeWindow(nextDayOfMonth, nextMonth - 1, nextYear, nextSunriseHour, nextSunriseMinute, 0);
                     }
                 }
             } catch (ArrayIndexOutOfBoundsException exp) {
@@ -1665,30 +1664,29 @@ public class Salah_timings extends AppCompatActivity {
                     int m = now.get(Calendar.MINUTE);
                     long timeNow = PrayerUtils.toMillis(day, month - 1, year, h, m, 0);
 
-                    currentSunriseText.split(":");
-                    String[] t0 = currentSunriseText.split(":");
-                    int sunHour = Integer.parseInt(t0[0]);
-                    int sunMin = Integer.parseInt(t0[1]);
+                    String[] sunriseTokens = currentSunriseText.split(":");
+                    int sunHour = Integer.parseInt(sunriseTokens[0]);
+                    int sunMin = Integer.parseInt(sunriseTokens[1]);
                     long sunMil = PrayerUtils.toMillisBeforeWindow(day, month - 1, year, sunHour, sunMin, 0);
                     if (timeNow >= sunMil) {
-                        String[] sunT8 = currentSunrise.split(":");
-                        int hour8 = Integer.parseInt(sunT8[0]);
-                        int min8 = Integer.parseInt(sunT8[1]);
+                        String[] nextSunriseTokens = currentSunrise.split(":");
+                        int nextSunriseHour = Integer.parseInt(nextSunriseTokens[0]);
+                        int nextSunriseMinute = Integer.parseInt(nextSunriseTokens[1]);
                         String[] nextDay = nextDate.split("/");
-                        int nextMonth8 = Integer.parseInt(nextDay[1]);
-                        int nextYear8 = Integer.parseInt(nextDay[2]);
+                        int nextMonth = Integer.parseInt(nextDay[1]);
+                        int nextYear = Integer.parseInt(nextDay[2]);
 
                         // roll over to the first day of the next month
-                        int f;
+                        int followingMonth;
                         // December rolls to January of the next year; other months just add one.
-                        if (nextMonth8 == 12) {
-                            nextYear8++;
-                            f = 1;
+                        if (nextMonth == 12) {
+                            nextYear++;
+                            followingMonth = 1;
                         } else {
-                            f = nextMonth8 + 1;
+                            followingMonth = nextMonth + 1;
                         }
 
-                        PrayerUtils.toMillisBeforeWindow(1, f - 1, nextYear8, hour8, min8, 0);
+                        PrayerUtils.toMillisBeforeWindow(1, followingMonth - 1, nextYear, nextSunriseHour, nextSunriseMinute, 0);
                     }
                 }
             } catch (Exception exp) {
