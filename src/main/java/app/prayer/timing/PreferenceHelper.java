@@ -18,7 +18,6 @@ public class PreferenceHelper {
         SharedPreferences preferences;
         boolean flag = false;
         preferences = context.getSharedPreferences(dataset, Context.MODE_PRIVATE);
-        preferences.edit();
 
 
         if (preferences.contains(key)) {
@@ -150,10 +149,6 @@ public class PreferenceHelper {
 
 
         String key = "alarmsound";
-        SharedPreferences preferences;
-        SharedPreferences.Editor editor;
-        preferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
-        editor = preferences.edit();
 
         PreferenceHelper.putBooleanPref(context, key, "subhu", false);
         PreferenceHelper.putBooleanPref(context, key, "luhar", false);

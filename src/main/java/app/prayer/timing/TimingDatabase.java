@@ -266,7 +266,6 @@ public class TimingDatabase extends SQLiteOpenHelper {
         int count = cursor.getCount();
 
         cursor.close();
-        System.err.println();
         return count;
     }
 

@@ -208,7 +208,6 @@ public class AppWidget extends AppWidgetProvider {
             JSONObject doc = new JSONObject(jsonString);
             JSONObject pt = doc.getJSONObject(monthName(nextMonth));
 
-            pt.length();
 
             JSONObject date = pt.getJSONObject(Integer.toString(nextDay));
 
@@ -231,7 +230,7 @@ public class AppWidget extends AppWidgetProvider {
             prayertimes.add(isha);
             prayertimes.add(ishaH);
 
-            String nextSubuh = prayertimes.get(0).toString();
+            String nextSubuh = prayertimes.get(0);
 
             String[] timeTokens = nextSubuh.split(":");
 
@@ -342,7 +341,7 @@ public class AppWidget extends AppWidgetProvider {
 
   		if (isBeforeSubuh == true){
 
-			String subuhTime = subuhTimes[0].toString();
+			String subuhTime = subuhTimes[0];
 
 			String[] timeTokens = subuhTime.split(":");
 
@@ -405,7 +404,7 @@ public class AppWidget extends AppWidgetProvider {
 
 		}else if (isNextSunrise == true){
 
-  			String sunriseTime = sunriseTimes[0].toString();
+  			String sunriseTime = sunriseTimes[0];
 
 			String[] timeTokens = sunriseTime.split(":");
 
@@ -458,7 +457,7 @@ public class AppWidget extends AppWidgetProvider {
   			}
   		}else if (isNextLuhar == true){
   			
-  			String luhrTime = luharTimes[0].toString();
+  			String luhrTime = luharTimes[0];
   			
   			String[] timeTokens = luhrTime.split(":");
   			
@@ -516,7 +515,7 @@ public class AppWidget extends AppWidgetProvider {
   			}
   		}else if (isNextAsar == true){
 
-  			String asarTime = asarTimes[0].toString();
+  			String asarTime = asarTimes[0];
   			
   			String[] timeTokens = asarTime.split(":");
   			  			
@@ -570,7 +569,7 @@ public class AppWidget extends AppWidgetProvider {
   			
   		}else if (isNextMaghrib == true){
 
-			String maghribTime = maghribTimes[0].toString();
+			String maghribTime = maghribTimes[0];
 
 			String[] timeTokens = maghribTime.split(":");
 
@@ -622,7 +621,7 @@ public class AppWidget extends AppWidgetProvider {
 
 		}else if (isNextIsha == true){
 
-  			String ishaTime = ishaTimes[0].toString();
+  			String ishaTime = ishaTimes[0];
   			
   			String[] timeTokens = ishaTime.split(":");
   			
@@ -677,11 +676,11 @@ public class AppWidget extends AppWidgetProvider {
  			try {
 				// Index 0 is treated as today and index 1 as the next day. dates[1] has the
 				// day/month/year form built in fillLists.
-				String subuhTime = subuhTimes[1].toString();
+				String subuhTime = subuhTimes[1];
 
                 String[] timeTokens = subuhTime.split(":");
 
-                String nextDateValue = dates[1].toString();
+                String nextDateValue = dates[1];
 
                 String[] tokens = nextDateValue.split("/");
 
@@ -717,11 +716,11 @@ public class AppWidget extends AppWidgetProvider {
 
  			}catch (ArrayIndexOutOfBoundsException e) {
 				// last day of the month: first subuh of the next month
-				String subuhTime = subuhTimes[0].toString();
+				String subuhTime = subuhTimes[0];
 
                 String[] timeTokens = subuhTime.split(":");
 
-                String date = dates[0].toString();
+                String date = dates[0];
 
                 String[] tokens = date.split("/");
 
@@ -902,7 +901,6 @@ public class AppWidget extends AppWidgetProvider {
     
     private void startUpdateService(Context context) {
 		final Intent service = new Intent(context, updateWidgetService.class);
-        new updateWidgetService();
         // Uses startForegroundService from API 26, where a plain start from the background is
         // refused, and startService below it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1115,7 +1113,7 @@ public class AppWidget extends AppWidgetProvider {
 									// Index 1 holds the next day's row. When it is missing, today
 									// is the last day loaded, and the next month's first Subuh is
 									// read from the raw resource instead.
-									String subuhTime = subuhTimes[1].toString();
+									String subuhTime = subuhTimes[1];
 								} catch(ArrayIndexOutOfBoundsException e) {
 									try {
 										if(currentMonth == 12) {
@@ -1180,7 +1178,6 @@ public class AppWidget extends AppWidgetProvider {
 		currentYear = mCal.get(Calendar.YEAR);
 		currentMonth = mCal.get(Calendar.MONTH) + 1;
         
-		mCal.getActualMaximum(Calendar.DATE);
 		
 		// Get Time
 		int hours = mCal.get(Calendar.HOUR_OF_DAY);
@@ -1233,12 +1230,12 @@ public class AppWidget extends AppWidgetProvider {
 		
 		// Index 0 is today's row, except after Isha on the last loaded day, when subuhTimes[0] may
 		// hold the next month's first Subuh.
-		updateViews.setTextViewText(R.id.w_h_subuh, subuhTimes[0].toString());
-		updateViews.setTextViewText(R.id.w_h_luhar, luharTimes[0].toString());
-		updateViews.setTextViewText(R.id.w_h_asar, asarTimes[0].toString());
-		updateViews.setTextViewText(R.id.w_h_magrib, maghribTimes[0].toString());
-		updateViews.setTextViewText(R.id.w_h_isha, ishaTimes[0].toString());
-		updateViews.setTextViewText(R.id.w_h_sunrise, sunriseTimes[0].toString());
+		updateViews.setTextViewText(R.id.w_h_subuh, subuhTimes[0]);
+		updateViews.setTextViewText(R.id.w_h_luhar, luharTimes[0]);
+		updateViews.setTextViewText(R.id.w_h_asar, asarTimes[0]);
+		updateViews.setTextViewText(R.id.w_h_magrib, maghribTimes[0]);
+		updateViews.setTextViewText(R.id.w_h_isha, ishaTimes[0]);
+		updateViews.setTextViewText(R.id.w_h_sunrise, sunriseTimes[0]);
 		updateViews.setTextViewText(R.id.w_nxtwaqth, nextPrayerText);
 		
 		updateAlarmIcons(context,updateViews);

@@ -80,8 +80,8 @@ public class MyAlarmReceiver extends BroadcastReceiver {
             // strings in that same order, and a non-numeric part throws out of this method.
             for (int nTimeIndex = 0; nTimeIndex < dbListTodayData.size(); nTimeIndex++) {
                 String[] timeSplitValuesStr = dbListTodayData.get(nTimeIndex).toString().split(":");
-                int currentHourTiming = Integer.valueOf((String) timeSplitValuesStr[0].trim());
-                int currentMinuteTiming = Integer.valueOf((String) timeSplitValuesStr[1].trim());
+                int currentHourTiming = Integer.valueOf(timeSplitValuesStr[0].trim());
+                int currentMinuteTiming = Integer.valueOf(timeSplitValuesStr[1].trim());
 
                 // Luhar, Asar, Magrib, and Isha are stored in 12-hour format; add 12 to convert to 24-hour
                 if (PrayerUtils.prayerNames[nTimeIndex].equals("luhar") && currentHourTiming != 12) {
@@ -115,9 +115,9 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                     ArrayList dbListTomorrowData = timingDb.queryStrings(tomorrowDayString);
                     if (dbListTomorrowData.size() > 0) {
                         // Tomorrow still same month — schedule tomorrow's Fajr directly
-                        String[] timeSplitTomorrowValuesStr = ((String) dbListTomorrowData.get(0)).toString().split(":");
-                        int currentHourTomorrowTiming = Integer.valueOf((String) timeSplitTomorrowValuesStr[0].trim());
-                        int currentMinuteTomorrowTiming = Integer.valueOf((String) timeSplitTomorrowValuesStr[1].trim());
+                        String[] timeSplitTomorrowValuesStr = dbListTomorrowData.get(0).toString().split(":");
+                        int currentHourTomorrowTiming = Integer.valueOf(timeSplitTomorrowValuesStr[0].trim());
+                        int currentMinuteTomorrowTiming = Integer.valueOf(timeSplitTomorrowValuesStr[1].trim());
                         long timeTomorrowSetSystemTimeInMillis = PrayerUtils.toMillis(tomorrowDay, currentMonth - 1, currentYear, currentHourTomorrowTiming, currentMinuteTomorrowTiming, 0);
                         AlarmScheduler.scheduleSingleAlarm(context, timeTomorrowSetSystemTimeInMillis, PrayerUtils.prayerNames[0]);
                     } else {
@@ -202,7 +202,6 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 
             JSONObject jDoc = new JSONObject(jsonString);
             JSONObject jMonth = jDoc.getJSONObject(monthName(month));
-            int numOfDays = jMonth.length();
             JSONObject jDay = jMonth.getJSONObject(Integer.toString(day));
 
             String jFajr = jDay.getString("subuh");
@@ -226,9 +225,9 @@ public class MyAlarmReceiver extends BroadcastReceiver {
             prayerTimeList.add(jIsha);
 
             // Only Fajr, the first entry, is turned into an alarm.
-            String[] timeSplitValuesStr = ((String) prayerTimeList.get(0)).toString().split(":");
-            int currentHourTiming = Integer.valueOf((String) timeSplitValuesStr[0].trim());
-            int currentMinuteTiming = Integer.valueOf((String) timeSplitValuesStr[1].trim());
+            String[] timeSplitValuesStr = prayerTimeList.get(0).split(":");
+            int currentHourTiming = Integer.valueOf(timeSplitValuesStr[0].trim());
+            int currentMinuteTiming = Integer.valueOf(timeSplitValuesStr[1].trim());
 
             long setSystemTimeInMillis = PrayerUtils.toMillis(day, month - 1, year, currentHourTiming, currentMinuteTiming, 0);
 
@@ -358,7 +357,6 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 
     // Show a system notification for a prayer — the sound is left out in silent mode or during a call
     public void showNotification(String waqth) {
-        Long currentTimeMillis = System.currentTimeMillis();
         // A fixed ID means each prayer notification replaces the previous one.
         int notificationId = 1;
 

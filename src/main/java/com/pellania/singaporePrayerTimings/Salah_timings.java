@@ -187,7 +187,7 @@ public class Salah_timings extends AppCompatActivity {
     }
 
     private Typeface loadTypeface() {
-        return (Typeface.createFromAsset(getAssets(), "fonts/OpenSans2.ttf"));
+        return Typeface.createFromAsset(getAssets(), "fonts/OpenSans2.ttf");
     }
 
 
@@ -211,7 +211,7 @@ public class Salah_timings extends AppCompatActivity {
 
 
     private void initAnalytics() {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
     }
 
 
@@ -436,11 +436,11 @@ public class Salah_timings extends AppCompatActivity {
             c.set((int) y, (int) m, (int) d, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
             // The day product is int arithmetic: 86,400,000 × 24 still fits in an int, so
             // dayOffset must stay within ±24.
-            c.setTimeInMillis((long) (c.getTimeInMillis() + 24 * 3600000 * dayOffset));
+            c.setTimeInMillis(c.getTimeInMillis() + 24 * 3600000 * dayOffset);
         }
-        d = (double) c.get(Calendar.DATE);
-        m = (double) c.get(Calendar.MONTH);
-        y = (double) c.get(Calendar.YEAR);
+        d = c.get(Calendar.DATE);
+        m = c.get(Calendar.MONTH);
+        y = c.get(Calendar.YEAR);
 
         /* Gregorian to Julian day algorithm */
         m += 1;  // jan = 1, dec = 12
@@ -540,7 +540,7 @@ public class Salah_timings extends AppCompatActivity {
 
 
     private void setupPager() {
-        pager = (ViewPager) findViewById(R.id.viewPager);
+        pager = findViewById(R.id.viewPager);
 
         // Snapshots the lists into arrays; pages read only these arrays, so list changes show only
         // after setupPager runs again.
@@ -607,7 +607,7 @@ public class Salah_timings extends AppCompatActivity {
     public void updateDots(int index) {
         int dotIndex = index;
 
-        dotsLayout = (LinearLayout) findViewById(R.id.layout_dot);
+        dotsLayout = findViewById(R.id.layout_dot);
 
         // Always three dots whatever the page count: the first page lights dot 0, the last page
         // dot 2, every page between lights dot 1. With 10 pages, page 5 lights the middle dot.
@@ -725,11 +725,11 @@ public class Salah_timings extends AppCompatActivity {
 
         menuHandler = new NavigationDrawerHelper(this, this.context);
 
-        this.settingsIcon = (ImageView) findViewById(R.id.settingsicon);
-        this.homeIcon = (ImageView) findViewById(R.id.homeicon);
-        this.infoIcon = (ImageView) findViewById(R.id.infoIcon);
+        this.settingsIcon = findViewById(R.id.settingsicon);
+        this.homeIcon = findViewById(R.id.homeicon);
+        this.infoIcon = findViewById(R.id.infoIcon);
 
-        this.adView = (AdView) findViewById(R.id.adView);
+        this.adView = findViewById(R.id.adView);
 
         // Database Creation
         database = new TimingDatabase(this);
@@ -857,7 +857,7 @@ public class Salah_timings extends AppCompatActivity {
         public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key, so an identity check is
             // enough.
-            return view == ((View) object);
+            return view == object;
         }
 
         /**
@@ -1032,17 +1032,17 @@ public class Salah_timings extends AppCompatActivity {
             String hijri = formatHijriDate(d, m, y, hijriAdjust);
             // Strips the trailing ".0" left by the double year, so "… - 1420.0" becomes "… -
             // 1420".
-            hijri = String.valueOf(hijri).replaceAll("\\.0+$", "");
+            hijri = hijri.replaceAll("\\.0+$", "");
 
-            TextView dateTv = (TextView) v.findViewById(R.id.id_hijri);
-            dateTv.setText(String.valueOf(hijri));
+            TextView dateTv = v.findViewById(R.id.id_hijri);
+            dateTv.setText(hijri);
             dateTv.setTypeface(loadTypeface());
 
-            TextView gregTv = (TextView) v.findViewById(R.id.id_date1);
+            TextView gregTv = v.findViewById(R.id.id_date1);
             gregTv.setText(dateLabels[pageIndex]);
             gregTv.setTypeface(loadTypeface());
 
-            String hijri_day = String.valueOf(hijri).split("-")[1].trim();
+            String hijri_day = hijri.split("-")[1].trim();
             if (hijri_day.equals("Not Required this  loop for Singapore based")) {
 
                 String[] subuhT = subuhTimes[pageIndex].split(":");
@@ -1052,7 +1052,7 @@ public class Salah_timings extends AppCompatActivity {
                 calendar.setTimeInMillis(calendar.getTimeInMillis() + PrayerUtils.earlyOffsetMillis);
 
                 String subTime = (calendar.get(Calendar.HOUR) + ":" + calendar.get(Calendar.MINUTE));
-                TextView subuhTv = (TextView) v.findViewById(R.id.id_subuh);
+                TextView subuhTv = v.findViewById(R.id.id_subuh);
                 subuhTv.setText(subTime);
                 subuhTv.setTypeface(loadTypeface());
 
@@ -1146,7 +1146,7 @@ public class Salah_timings extends AppCompatActivity {
                 ((TextView) v.findViewById(R.id.nxtwaqthHours)).setVisibility(View.GONE);
             }
             ((TextView) v.findViewById(R.id.nxtwaqthHours)).setTypeface(loadTypeface());
-            ((ViewPager) container).addView(v, 0);
+            container.addView(v, 0);
             // The view is added to the pager and also returned as the key that isViewFromObject
             // compares.
             return v;
@@ -1155,7 +1155,7 @@ public class Salah_timings extends AppCompatActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object view) {
-            ((ViewPager) container).removeView((View) view);
+            container.removeView((View) view);
         }
 
 
@@ -1442,12 +1442,12 @@ public class Salah_timings extends AppCompatActivity {
 
         private void setupSoundToggles(int pageIndex, final View rootView) {
 
-            ImageView subuhImage = (ImageView) rootView.findViewById(R.id.imageView1);
-            ImageView luhrImage = (ImageView) rootView.findViewById(R.id.imageView2);
-            ImageView asarImage = (ImageView) rootView.findViewById(R.id.imageView3);
-            ImageView magribImage = (ImageView) rootView.findViewById(R.id.imageView4);
-            ImageView ishaImage = (ImageView) rootView.findViewById(R.id.imageView5);
-            ImageView sunImage = (ImageView) rootView.findViewById(R.id.imageView6);
+            ImageView subuhImage = rootView.findViewById(R.id.imageView1);
+            ImageView luhrImage = rootView.findViewById(R.id.imageView2);
+            ImageView asarImage = rootView.findViewById(R.id.imageView3);
+            ImageView magribImage = rootView.findViewById(R.id.imageView4);
+            ImageView ishaImage = rootView.findViewById(R.id.imageView5);
+            ImageView sunImage = rootView.findViewById(R.id.imageView6);
 
             // Sound icons work only on page 0; later pages drop them with GONE. On page 0 the
             // sunrise icon is INVISIBLE: hidden but still taking its space.

@@ -17,8 +17,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.appcompat.widget.Toolbar;
-
 import app.prayer.timing.PreferenceHelper;
 
 import com.google.android.gms.ads.AdView;
@@ -191,8 +189,6 @@ public class Settings extends androidx.appcompat.app.AppCompatActivity implement
         setContentView(R.layout.numpicker);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -201,7 +197,7 @@ public class Settings extends androidx.appcompat.app.AppCompatActivity implement
         PayerTimes app = (PayerTimes) getApplicationContext();
         app.showInterstitial(Settings.this);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdManager.loadBanner(adView);
 
         // This is the saved offset. It is shown first and stays in effect until OK is pressed.
@@ -236,30 +232,30 @@ public class Settings extends androidx.appcompat.app.AppCompatActivity implement
          // The month goes back to Calendar's zero-based form. Hour and minute are then re-read
          // from the returned millis, so they hold whatever toMillisBeforeWindow produced, not the
          // raw input.
-         timeMillis = PrayerUtils.toMillisBeforeWindow(day, Integer.valueOf(month)-1, year, sunriseHour, sunriseMinute, 0);
-         PrayerUtils.toMillis(day, Integer.valueOf(month)-1, year, sunriseHour, sunriseMinute, 0);
+         timeMillis = PrayerUtils.toMillisBeforeWindow(day, month-1, year, sunriseHour, sunriseMinute, 0);
+         PrayerUtils.toMillis(day, month-1, year, sunriseHour, sunriseMinute, 0);
         calendar.setTimeInMillis(timeMillis);
         sunriseHour = calendar.get(Calendar.HOUR_OF_DAY);
         sunriseMinute = calendar.get(Calendar.MINUTE);
-        speakerIcon = (ImageView) findViewById(R.id.speaker);
-        increaseButton = (Button) findViewById(R.id.button1);
-        decreaseButton = (Button) findViewById(R.id.button2);
-        okButton = (Button) findViewById(R.id.okbutton);
-        prevDayText = (TextView) findViewById(R.id.textView1);
-        dayText = (TextView) findViewById(R.id.textView2);
-        nextDayText = (TextView) findViewById(R.id.textView3);
+        speakerIcon = findViewById(R.id.speaker);
+        increaseButton = findViewById(R.id.button1);
+        decreaseButton = findViewById(R.id.button2);
+        okButton = findViewById(R.id.okbutton);
+        prevDayText = findViewById(R.id.textView1);
+        dayText = findViewById(R.id.textView2);
+        nextDayText = findViewById(R.id.textView3);
         // The labels are filled from the saved offset. onClick later reads the middle one back as
         // the working value.
         prevDayText.setText(String.valueOf(currentDayOffset-1));
         dayText.setText(String.valueOf(currentDayOffset));
         nextDayText.setText(String.valueOf(currentDayOffset+1));
-        athaanButton = (Button) findViewById(R.id.selectbt);
+        athaanButton = findViewById(R.id.selectbt);
         homeIcon=(ImageView) findViewById(R.id.homeicon);
-        alarmSoundIcon = (ImageView) findViewById(R.id.alarmSoundIcon);
+        alarmSoundIcon = findViewById(R.id.alarmSoundIcon);
         alarmSoundIcon.setImageDrawable(getResources().getDrawable(getResources().getIdentifier(PreferenceHelper.getBooleanPref(Settings.this, "alarmsound", "sunrise") ? speakerOnDrawable : speakerOffDrawable, null, getPackageName())));
-        madhabGroup = (RadioGroup) findViewById(R.id.madhabGroup);
-        shaafiButton = (RadioButton) findViewById(R.id.shaafiButton);
-        hanafiButton = (RadioButton) findViewById(R.id.hanafiButton);
+        madhabGroup = findViewById(R.id.madhabGroup);
+        shaafiButton = findViewById(R.id.shaafiButton);
+        hanafiButton = findViewById(R.id.hanafiButton);
 
         increaseButton.setOnClickListener(this);
         decreaseButton.setOnClickListener(this);
@@ -276,9 +272,9 @@ public class Settings extends androidx.appcompat.app.AppCompatActivity implement
         // An empty stored type means nothing was chosen yet. The first list entry becomes the
         // default and is saved at once.
         if (athaanType.equals("")) {
-            athaanButton.setText(athaanNames.get(0).toString());
-            athaanType = athaanNames.get(0).toString();
-            PreferenceHelper.putStringPref(Settings.this, "settings", "athaanType", athaanNames.get(0).toString());
+            athaanButton.setText(athaanNames.get(0));
+            athaanType = athaanNames.get(0);
+            PreferenceHelper.putStringPref(Settings.this, "settings", "athaanType", athaanNames.get(0));
         } else {
             athaanButton.setText(athaanType);
         }
@@ -320,9 +316,9 @@ public class Settings extends androidx.appcompat.app.AppCompatActivity implement
         // A touch outside does not close the dialog. It closes only through the back button or by
         // choosing an item.
         athaanDialog.setCanceledOnTouchOutside(false);
-        final ListView listView = (ListView) athaanDialog.findViewById(R.id.athaanlist);
+        final ListView listView = athaanDialog.findViewById(R.id.athaanlist);
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, athaanNames));
-        Button backButton = (Button) athaanDialog.findViewById(R.id.backathaan);
+        Button backButton = athaanDialog.findViewById(R.id.backathaan);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -7,7 +7,6 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import androidx.appcompat.widget.Toolbar;
 
 /**
  * Shows a single fixed web page in a WebView, with JavaScript and image loading turned on.
@@ -64,15 +63,13 @@ public class WebViewActivity extends androidx.appcompat.app.AppCompatActivity {
         PayerTimes app = (PayerTimes) getApplicationContext();
         app.showInterstitial(WebViewActivity.this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-
         // The toolbar calls happen only when getSupportActionBar() returns a value.
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        webView = (WebView)findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         // Enable Javascript
         WebSettings webSettings = webView.getSettings();
