@@ -943,13 +943,13 @@ public class AppWidget extends AppWidgetProvider {
 
 			keyBuilder.setLength(0);
 
-            subuhList.add(new String(subuhTime));
-            sunriseList.add(new String(sunriseTime));
-            luharList.add(new String(luharTime));
-            asarList.add(new String(asarTime));
-            maghribList.add(new String(maghribTime));
-            ishaList.add(new String(ishaTime));
-            dateKeys.add(new String(dateKey));
+            subuhList.add(subuhTime);
+            sunriseList.add(sunriseTime);
+            luharList.add(luharTime);
+            asarList.add(asarTime);
+            maghribList.add(maghribTime);
+            ishaList.add(ishaTime);
+            dateKeys.add(dateKey);
 		}
 
 		dates = dateKeys.toArray(new String[dateKeys.size()]);

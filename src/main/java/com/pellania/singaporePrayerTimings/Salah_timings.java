@@ -679,17 +679,17 @@ public class Salah_timings extends AppCompatActivity {
             // Clearing the shared builder keeps each key from carrying the previous row's text.
             builder.setLength(0);
 
-            rawNotes.add(new String(rawNote));
-            rawDates.add(new String(rawDate));
-            dateKeys.add(new String(dateKey));
-            subuhList.add(new String(subuhTime));
-            sunriseList.add(new String(sunriseTime));
-            luharList.add(new String(luharTime));
-            asarList.add(new String(asarTime));
-            magribList.add(new String(magribTime));
-            ishaList.add(new String(ishaTime));
-            dayNames.add(new String(dayName));
-            displayDates.add(new String(displayDate));
+            rawNotes.add(rawNote);
+            rawDates.add(rawDate);
+            dateKeys.add(dateKey);
+            subuhList.add(subuhTime);
+            sunriseList.add(sunriseTime);
+            luharList.add(luharTime);
+            asarList.add(asarTime);
+            magribList.add(magribTime);
+            ishaList.add(ishaTime);
+            dayNames.add(dayName);
+            displayDates.add(displayDate);
         }
     }
 
