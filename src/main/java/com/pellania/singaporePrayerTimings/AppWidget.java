@@ -253,7 +253,7 @@ public class AppWidget extends AppWidgetProvider {
 	
 	
     // load the current month's prayer times from the raw resource into the table
-  	private void loadYearTimings(
+  	private void loadMonthTimings(
   			Context context,
   			boolean showDialog) throws IOException {
   		prayerTimes = new PrayerTiming();
@@ -982,7 +982,7 @@ public class AppWidget extends AppWidgetProvider {
 			// load the current month's timings
 			try {
 
-                loadYearTimings(context, true);
+                loadMonthTimings(context, true);
 
                 prayerTimesList = databaseHelper.queryTimings(query, currentDay);
                 fillLists(false);
@@ -1215,7 +1215,7 @@ public class AppWidget extends AppWidgetProvider {
 				//save currentMonth
 				PreferenceHelper.putIntPref(context, "currentMonth", "month", currentMonth);
 
-				loadYearTimings(context, true);
+				loadMonthTimings(context, true);
 				
 			} catch(Exception e) {
 				
