@@ -1295,10 +1295,6 @@ public class AppWidget extends AppWidgetProvider {
 
 		 super.onReceive(context, intent);
 
-		// Stored before updateWidget runs because getSubuhMillis opens the raw resource through
-		// this field, not through a parameter.
-		this.context = context;
-
 		if (intent.getAction() == null || intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)
 				|| intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 || intent.getAction().equals(Intent.ACTION_TIME_CHANGED)
